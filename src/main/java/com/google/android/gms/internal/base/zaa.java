@@ -1,0 +1,48 @@
+package com.google.android.gms.internal.base;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder base that checks the caller's interface token before handing a transaction to a;
+ * subclasses override a and return true for codes they handle.
+ */
+public class zaa extends Binder implements IInterface {
+    public static zac zaa_3;
+
+    public zaa(String descriptor) {
+        attachInterface(this, descriptor);
+    }
+
+    public boolean a(int code, Parcel data, Parcel reply, int flags) {
+        return false;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        boolean onTransact;
+        // codes above the user call range are handled by Binder itself
+        if (code > 16777215) {
+            onTransact = super.onTransact(code, data, reply, flags);
+        } else {
+            // Throws SecurityException when the parcel's token does not match this descriptor, so
+            // a only sees data after the token.
+            data.enforceInterface(getInterfaceDescriptor());
+            onTransact = false;
+        }
+        if (onTransact) {
+            return true;
+        }
+        // Reached for every user code and for any system code Binder declined; the default a
+        // reports it unhandled.
+        return a(code, data, reply, flags);
+    }
+}

@@ -1,0 +1,18 @@
+package com.jalrera.travelizeultrastd.mvp.presentor;
+
+import android.content.Context;
+import android.view.View;
+
+import java.text.ParseException;
+
+public interface LeaveApplyPresentor {
+    void reqToPostLeaveType(Context context);
+    void reqToPostLeaveDataFromPresentor(Context context, String fromDate, String toDate, String reason, String leaveType);
+    /**
+     * position is read as a leave type ID, and 0 fails validation. Date comparison may throw
+     * ParseException.
+     */
+    void reqToValidateLeaveApplyInPresentorOnly(Context context, View leaveTypeSpinner, int position, String fromDate, String toDate, String reason) throws ParseException;
+    void reqToApplyLeaveOnStop();
+
+}

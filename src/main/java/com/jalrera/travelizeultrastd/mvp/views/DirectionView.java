@@ -1,0 +1,14 @@
+package com.jalrera.travelizeultrastd.mvp.views;
+
+/**
+ * Route start and end each report either a success message or a failure with a terminate flag.
+ */
+public interface DirectionView {
+    void showProgressDialog();
+    void dismissProgressDialog();
+    void setTheButtonText(String times);
+    void performStartRoute(String msg);
+    void performStartRouteFail(String TT,String MSG,boolean terminateApp);
+    void performEndRoute(String msg);
+    void performEndRouteFail(String TT,String MSG,boolean terminateApp);
+}

@@ -1,0 +1,18 @@
+package com.jalrera.travelizeultrastd.mvp.views;
+
+import com.jalrera.travelizeultrastd.model.LeaveTypeDataModel;
+
+import java.util.ArrayList;
+
+public interface LeaveApplyView {
+    void showProgressDialog();
+    void dismissProgressDialog();
+    void afterLeaveTypesDownlodeSuccess(ArrayList<LeaveTypeDataModel> leaveTypeModels);
+    void afterLeaveTypeDownlodeFail(String TT, String MSG, boolean terminateTheApp);
+    void afterLeaveApplyValidationSuccess();
+    /**
+     * Success carries a title and a terminate flag, in the same shape as the failure callback.
+     */
+    void afterLeaveApplySuccess(String tt, String msg, boolean terminateTheApp);
+    void afterLeaveApplyFail(String tt, String msg, boolean terminateTheApp);
+}
