@@ -1,0 +1,12 @@
+// Stand-in for play-services-maps' LatLng (not served here): a plain latitude/longitude pair.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
