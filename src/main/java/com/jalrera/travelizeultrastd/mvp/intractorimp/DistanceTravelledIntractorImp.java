@@ -36,9 +36,9 @@ public class DistanceTravelledIntractorImp implements DistanceTravelledIntractor
                 if (response.isSuccessful()) {
                     try {
                         JSONObject mJsonObject = new JSONObject(response.body().string());
-                        // Both values are read as strings and passed with TimeTaken first. A
-                        // missing key lands in the error 50 path.
-                        listener.OnDistanceTravelledDownlodeSuccess(mJsonObject.getString("TimeTaken"), mJsonObject.getString("DistanceTravelled"));
+                        // Both values are read as strings, in the listener's order: distance,
+                        // then time. A missing key lands in the error 50 path.
+                        listener.OnDistanceTravelledDownlodeSuccess(mJsonObject.getString("DistanceTravelled"), mJsonObject.getString("TimeTaken"));
                     } catch (JSONException | IOException mE) {
                         listener.OnDistanceTravelledDownlodeFail(context.getString(R.string.justErrorCode) + " 50", context.getString(R.string.internalError), false);
                     }
