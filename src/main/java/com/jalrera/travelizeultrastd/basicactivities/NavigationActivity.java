@@ -212,6 +212,7 @@ public class NavigationActivity extends AppCompatActivity {
                     navigation.getMenu().findItem(R.id.navigation_home).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_nav_home_sel));
                     navigation.getMenu().findItem(R.id.navigation_meeting).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_nav_meeting));
                     navigation.getMenu().findItem(R.id.navigation_directvisit).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_business));
+                    navigation.getMenu().findItem(R.id.navigation_business).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_business));
                     return true;
                 case R.id.navigation_meeting:
                     getSupportActionBar().setTitle("Meetings");
@@ -219,6 +220,7 @@ public class NavigationActivity extends AppCompatActivity {
                     navigation.getMenu().findItem(R.id.navigation_home).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_nav_home));
                     navigation.getMenu().findItem(R.id.navigation_meeting).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_nav_meetings_sel));
                     navigation.getMenu().findItem(R.id.navigation_directvisit).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_business));
+                    navigation.getMenu().findItem(R.id.navigation_business).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_business));
                     return true;
                 case R.id.navigation_directvisit:
                     getSupportActionBar().setTitle("Direct visit");
@@ -226,6 +228,15 @@ public class NavigationActivity extends AppCompatActivity {
                     navigation.getMenu().findItem(R.id.navigation_home).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_nav_home));
                     navigation.getMenu().findItem(R.id.navigation_meeting).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_nav_meeting));
                     navigation.getMenu().findItem(R.id.navigation_directvisit).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_business_sel));
+                    navigation.getMenu().findItem(R.id.navigation_business).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_business));
+                    return true;
+                case R.id.navigation_business:
+                    getSupportActionBar().setTitle("Business");
+                    viewPager.setCurrentItem(3, true);
+                    navigation.getMenu().findItem(R.id.navigation_home).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_nav_home));
+                    navigation.getMenu().findItem(R.id.navigation_meeting).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_nav_meeting));
+                    navigation.getMenu().findItem(R.id.navigation_directvisit).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_business));
+                    navigation.getMenu().findItem(R.id.navigation_business).setIcon(ContextCompat.getDrawable(NavigationActivity.this, R.drawable.ic_business_sel));
                     return true;
             }
             // Unknown item ids still return true, so the item is shown as selected even though the
@@ -543,6 +554,7 @@ public class NavigationActivity extends AppCompatActivity {
         adapter.addFrag(meetingsFragment, "Meeting");
         DirectVisit directVisitFragment = new DirectVisit();
         adapter.addFrag(directVisitFragment, "Direct visit");
+        adapter.addFrag(new BusinessFragment(), "Business");
         viewPager.setAdapter(adapter);
         navigation.setSelectedItemId(R.id.navigation_home);
     }

@@ -64,6 +64,7 @@ import com.jalrera.travelizeultrastd.R;
 import com.jalrera.travelizeultrastd.activitysforresults.BusinessAddProducts;
 import com.jalrera.travelizeultrastd.basicactivities.NavigationActivity;
 import com.jalrera.travelizeultrastd.customwidgits.LabelledSpinner;
+import com.jalrera.travelizeultrastd.model.CommRespModel;
 import com.jalrera.travelizeultrastd.model.CustomerDataModel;
 import com.jalrera.travelizeultrastd.model.CustomerModel;
 import com.jalrera.travelizeultrastd.model.TravelImageModel;
@@ -700,7 +701,35 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
     }
 
     private void postNewClientTOServer(){
-
+        showProgressDialog();
+        // This dialog has no place picker and its auto-location fills only the address text, so
+        // the coordinates go as "0.0", the untagged value.
+        final String name=((AppCompatEditText)dialogAddClient.findViewById(R.id.add_client_dialog_customer_name_id)).getText().toString();
+        final String mobileNo=((AppCompatEditText)dialogAddClient.findViewById(R.id.add_client_dialog_customer_mobile_no_id)).getText().toString();
+        final String location=((AppCompatEditText)dialogAddClient.findViewById(R.id.add_client_dialog_customer_location_id)).getText().toString();
+        ApiUtils.getAPIService("https://accounts.vendor.example/standard/api/user/PostAddClients/").postAddTheNewClient(name, mobileNo, ((AppCompatEditText)dialogAddClient.findViewById(R.id.add_client_dialog_customer_email_id)).getText().toString(), location, "1", PreferenceUtils.getUserIdFromThePreference(getActivity()), ((AppCompatEditText)dialogAddClient.findViewById(R.id.add_client_dialog_customer_contact_persion_id)).getText().toString(), "0.0", "0.0").enqueue(new Callback<CommRespModel>() {
+            @Override
+            public void onResponse(Call<CommRespModel> call, Response<CommRespModel> response) {
+                dismissProgressDialog();
+                if (response.isSuccessful()){
+                    if (response.body().getSuccess()==1){
+                        Toast.makeText(getActivity(),""+response.body().getMsg(),Toast.LENGTH_SHORT).show();
+                        dialogAddClient.dismiss();
+                        // The reloaded list holds the new client, whose details then fill the form.
+                        getTheCustomerListFromTheServer(true,name,mobileNo,location);
+                    }else {
+                        CommonFunc.commonDialog(getActivity(),getString(R.string.alert),response.body().getMsg(),false);
+                    }
+                }else {
+                    CommonFunc.commonDialog(getActivity(),getString(R.string.internalError),getString(R.string.justErrorCode)+" 85+",false);
+                }
+            }
+            @Override
+            public void onFailure(Call<CommRespModel> call, Throwable t) {
+                dismissProgressDialog();
+                CommonFunc.commonDialog(getActivity(),getString(R.string.noInternetAlert),getString(R.string.noInternetMessage)+" 84",true);
+            }
+        });
     }
 
     private void resetTheFields(){
