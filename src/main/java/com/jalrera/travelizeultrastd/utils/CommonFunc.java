@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalrera.travelizeultrastd.R;
+import com.jalrera.travelizeultrastd.services.TrackingService;
 
 import java.security.SecureRandom;
 import java.text.ParseException;
@@ -45,8 +46,6 @@ import java.util.Map;
 public class CommonFunc {
     public static final String REMOTE_CONFIG_TIME_INTERVAL_KEY = "location_time_interval";
     public static final String REMOTE_CONFIG_LATEST_VERSION_KEY = "latest_app_version";
-    //Named as a string so these helpers do not depend on the service class
-    public static final String TRACKING_SERVICE_CLASS_NAME = "com.jalrera.travelizeultrastd.services.TrackingService";
     //Only one mock location dialog is shown at a time
     public static AlertDialog fakeGpsDialog = null;
     //Kept so that closeUpdateDialogConfig can dismiss it
@@ -218,7 +217,7 @@ public class CommonFunc {
         List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
         if (services != null) {
             for (ActivityManager.RunningServiceInfo service : services) {
-                if (TRACKING_SERVICE_CLASS_NAME.equals(service.service.getClassName()))
+                if (TrackingService.class.getName().equals(service.service.getClassName()))
                     return true;
             }
         }
