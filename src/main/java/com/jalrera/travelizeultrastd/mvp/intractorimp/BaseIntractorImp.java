@@ -56,15 +56,15 @@ public class BaseIntractorImp implements BaseIntractor {
                         } else
                             lisner.OnCheckInFailLisner(jsonObject.getString("Msg"), context.getString(R.string.alert), false);
                     } catch (JSONException | IOException e) {
-                        lisner.OnCheckInFailLisner(context.getString(R.string.justErrorCode) + " 35", context.getString(R.string.internalError), false);
+                        lisner.OnCheckInFailLisner(context.getString(R.string.justErrorCode) + " 101", context.getString(R.string.internalError), false);
                     }
                 } else
-                    lisner.OnCheckInFailLisner(context.getString(R.string.justErrorCode) + " 36", context.getString(R.string.internalError), false);
+                    lisner.OnCheckInFailLisner(context.getString(R.string.justErrorCode) + " 102", context.getString(R.string.internalError), false);
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                lisner.OnCheckInFailLisner(context.getString(R.string.noInternetMessage) + " 37", context.getString(R.string.noInternetAlert), true);
+                lisner.OnCheckInFailLisner(context.getString(R.string.noInternetMessage) + " 103", context.getString(R.string.noInternetAlert), true);
             }
         });
     }
