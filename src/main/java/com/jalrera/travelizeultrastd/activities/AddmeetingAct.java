@@ -385,6 +385,7 @@ public class AddmeetingAct extends SupportActivity implements View.OnClickListen
                 break;
             case R.id.activity_add_meeting_email_edittext_id:
                 Toast.makeText(this, "Email Id will get auto-filled based on client name selected", Toast.LENGTH_SHORT).show();
+                break;
             case R.id.activity_add_meeting_location_edittext_id:
                 Toast.makeText(this, "Location will get auto-filled based on client name selected", Toast.LENGTH_SHORT).show();
                 break;

@@ -462,7 +462,7 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
                 } else if (CommonFunc.isEditTextEmpty(((AppCompatEditText) dialogAddClient.findViewById(R.id.add_client_dialog_customer_email_id)))) {
                     if (NetworkUtils.checkInternetAndOpenDialog(getActivity()))
                         postNewClientTOServer();
-                } else if (!CommonFunc.isValidEmail(((AppCompatEditText) dialogAddClient.findViewById(R.id.add_client_dialog_customer_email_id)).getText().toString())) {
+                } else if (CommonFunc.isValidEmail(((AppCompatEditText) dialogAddClient.findViewById(R.id.add_client_dialog_customer_email_id)).getText().toString())) {
                     if (NetworkUtils.checkInternetAndOpenDialog(getActivity()))
                         postNewClientTOServer();
                 } else {

@@ -560,7 +560,6 @@ public class TrackingService extends Service {
                             result = response.body().string();
                             JSONObject resultJson = new JSONObject(result);
                             if (resultJson.getInt("Success") == 1) {
-                                stopSelf();
                             } else {
 
                                 Toast.makeText(context, "" + resultJson.getString("Msg"), Toast.LENGTH_SHORT).show();
@@ -685,9 +684,7 @@ public class TrackingService extends Service {
     }
 
     private void startSignalChangeReq(Context context) {
-        SharedPreferences.Editor shareEditor = context.getSharedPreferences("signal_level_pref", Context.MODE_PRIVATE).edit();
-        shareEditor.putString("signal_level_key", "NA");
-        shareEditor.apply();
+        PreferenceUtils.addlatestSignalStatusToPref(context, "NA");
         TelephonyManager telephonyManager;
 
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -82,7 +82,7 @@ public class PreferenceUtils {
 
     //This method will get the user name from the shared preference
     public static String getUserNameFromThePreference(Context context) {
-        return context.getSharedPreferences(SESSION_PREFERENCE_NAME, 0).getString(SESSION_PREFERENCE_NAME, null);
+        return context.getSharedPreferences(SESSION_PREFERENCE_NAME, 0).getString(SESSION_PREFERENCE_FULLNAME, null);
     }
 
     //This method will get the user id from the shared preference
