@@ -44,7 +44,7 @@ public class MyProfile extends SupportActivity {
 
         // The stored picture file name is appended to the image path, falling back to
         // "no_img.png". Glide.with(this) ties the request to this activity's lifecycle. There is
-        // no failure handler, so a failed load leaves the button's default background.
+        // no failure handler, so a failed load leaves the button's default icon.
         Glide.with(this)
                 .asBitmap()
                 .load("https://accounts.profile-host.example/standard/images/ProfileIcon/" + getSharedPreferences("SESSION_PREFERENCE_NAME", MODE_PRIVATE).getString("SESSION_PREFERENCE_PROFILE_PIC", "no_img.png"))
@@ -52,7 +52,7 @@ public class MyProfile extends SupportActivity {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), resource);
-                        ((FloatingActionButton) findViewById(R.id.activity_my_profile_floating_action_button_id)).setBackgroundDrawable(bitmapDrawable);
+                        ((FloatingActionButton) findViewById(R.id.activity_my_profile_floating_action_button_id)).setImageDrawable(bitmapDrawable);
                     }
                 });
 

@@ -2,21 +2,29 @@ package com.jalrera.travelizeultrastd.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.jalrera.travelizeultrastd.StubServerRule;
 import com.jalrera.travelizeultrastd.TestSupport;
+import com.jalrera.travelizeultrastd.database.OfflineDatabase;
+import com.jalrera.travelizeultrastd.model.UserLocDataModel;
 import com.jalrera.travelizeultrastd.utils.PreferenceUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,44 +38,84 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
-    @Test
-    public void postsEachIntervalsFixAndKeepsTracking() {
+    @Before
+    public void setUp() {
         StubServerRule.reset();
         TestSupport.signIn(app);
         PreferenceUtils.setUserHasCheckedIn(app, "501");
         PreferenceUtils.addTimeIntervalToSharedPref(app, 1);
-        PreferenceUtils.addlatestSignalStatusToPref(app, "Good"); // left from the last shift
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+    }
 
-        // as HomeFragment.afterCheckInSuccess starts it
+    // as HomeFragment.afterCheckInSuccess starts it
+    private TrackingService start() {
         Intent intent = new Intent(app, TrackingService.class);
         intent.setFlags(1);
         intent.putExtra("CALL_GPS_COORDINATES", true);
-        TrackingService service = Robolectric.buildService(TrackingService.class, intent).create().startCommand(0, 1).get();
+        return Robolectric.buildService(TrackingService.class, intent).create().startCommand(0, 1).get();
+    }
 
-        fix(12.9756, 77.6050);
+    @Test
+    public void postsEachIntervalsFixAndKeepsTracking() {
+        PreferenceUtils.addlatestSignalStatusToPref(app, "Good"); // left from the last shift
+        TrackingService service = start();
+
+        fix(12.9756, 77.6050, false);
         TestSupport.waitFor(() -> StubServerRule.requests("PostUserGetCordinates").size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        fix(12.9760, 77.6050);
+        fix(12.9760, 77.6050, true);
         TestSupport.waitFor(() -> StubServerRule.requests("PostUserGetCordinates").size() == 2);
 
         List<Map<String, String>> posts = StubServerRule.requests("PostUserGetCordinates");
         assertEquals("12.9756", posts.get(0).get("Latitude"));
         assertEquals("12.976", posts.get(1).get("Latitude"));
         assertEquals("1", posts.get(1).get("UserId"));
+        assertEquals("80%", posts.get(0).get("BatteryStrength"));
         assertEquals("NA", posts.get(0).get("MobileNetwork"));
+        // the service asks only the device Geocoder, which finds nothing under Robolectric
+        assertEquals("NA", posts.get(0).get("Location"));
+        assertEquals("No", posts.get(0).get("MockLocation"));
+        assertEquals("Yes", posts.get(1).get("MockLocation"));
         assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
-    private void fix(double lat, double lng) {
+    @Test
+    public void keepsAFixInTheOfflineDatabaseWithoutNetwork() {
+        start();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        fix(12.9756, 77.6050, false);
+        TestSupport.waitFor(() -> !new OfflineDatabase(app).getUserLocFromDb().isEmpty());
+
+        UserLocDataModel row = new OfflineDatabase(app).getUserLocFromDb().get(0);
+        assertEquals("1 12.9756 77.605 80% NA NA No", row.getUserId() + " " + row.getLatitude() + " " + row.getLongitude() + " "
+                + row.getBatteryStrength() + " " + row.getMobileNetwork() + " " + row.getLocation() + " " + row.getMockLocation());
+        assertTrue(StubServerRule.requests("PostUserGetCordinates").isEmpty());
+    }
+
+    @Test
+    public void reportsGpsTurnedOffAndAsksToTurnItOn() {
+        start();
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        TestSupport.waitFor(() -> !StubServerRule.requests("PostUpdateGPSStatus").isEmpty());
+
+        Map<String, String> post = StubServerRule.requests("PostUpdateGPSStatus").get(0);
+        assertEquals("1 Off", post.get("UserId") + " " + post.get("GPS"));
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
+        assertEquals("Please enable your device GPS and keep gps mode accuracy high", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(notification.contentIntent).getSavedIntent().getAction());
+    }
+
+    private void fix(double lat, double lng, boolean mock) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        location.setMock(mock);
+        shadowOf(locationManager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,136 @@
+package com.jalrera.travelizeultrastd.fragments;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.jalrera.travelizeultrastd.R;
+import com.jalrera.travelizeultrastd.StubServerRule;
+import com.jalrera.travelizeultrastd.TestSupport;
+import com.jalrera.travelizeultrastd.basicactivities.NavigationActivity;
+import com.jalrera.travelizeultrastd.services.TrackingService;
+import com.jalrera.travelizeultrastd.utils.CommonFunc;
+import com.jalrera.travelizeultrastd.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HomeFragment home;
+
+    @Before
+    public void setUp() {
+        StubServerRule.reset();
+        TestSupport.signIn(app);
+    }
+
+    private void openHome() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        home = (HomeFragment) activity.adapter.getItem(0);
+    }
+
+    private String text(int id) {
+        return ((TextView) home.viewFragment.findViewById(id)).getText().toString();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String fields(Map<String, String> post, String... keys) {
+        StringBuilder b = new StringBuilder();
+        for (String k : keys) b.append(k).append('=').append(post.get(k)).append(' ');
+        return b.toString().trim();
+    }
+
+    // taps Check-In / Check-Out and lets the GPS deliver one fix
+    private void tapWithFix(double lat, double lng, boolean mock) {
+        home.viewFragment.findViewById(R.id.fragment_home_check_in_out).performClick();
+        shadowOf(getMainLooper()).idle();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        location.setMock(mock);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTodaysMeetingCountsPerStatus() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openHome();
+        TestSupport.waitFor(() -> text(R.id.fragment_home_no_of_meet_total).startsWith("MEETINGS "));
+        // seed: 1 completed, 1 follow up, 1 cancelled, 2 pending of 5
+        assertEquals("1 1 1 2 MEETINGS - 5", text(R.id.fragment_home_no_of_meet_compleated) + " "
+                + text(R.id.fragment_home_no_of_meet_follow_up) + " " + text(R.id.fragment_home_no_of_meet_cancelled) + " "
+                + text(R.id.fragment_home_no_of_meet_pending) + " " + text(R.id.fragment_home_no_of_meet_total));
+    }
+
+    @Test
+    public void checksInAtTheWebGeocodedPlaceAndStartsTrackingThenChecksOutAndStopsIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openHome();
+        assertEquals("Check-In", text(R.id.fragment_home_check_in_out));
+
+        tapWithFix(12.9757, 77.6051, false);
+        TestSupport.waitFor(() -> "Check-Out".equals(text(R.id.fragment_home_check_in_out)));
+        // the device Geocoder finds nothing, so the web geocoder named the place
+        assertEquals("12.9757,77.6051", StubServerRule.requests("json").get(0).get("latlng"));
+        assertEquals("UserId=1 Latitude=12.9757 Longitude=77.6051 location=MG Road, Bengaluru, Karnataka 560001, India",
+                fields(StubServerRule.requests("PostCheckIn").get(0), "UserId", "Latitude", "Longitude", "location"));
+        String attendanceId = PreferenceUtils.getCheckedInUserAttenceId(app);
+        assertNotNull(attendanceId);
+        assertTrue(PreferenceUtils.getTodayCheckInTimeStamp(app) > 0);
+        Intent tracking = shadowOf(app).getNextStartedService();
+        assertEquals(TrackingService.class.getName(), tracking.getComponent().getClassName());
+        assertTrue(tracking.getBooleanExtra("CALL_GPS_COORDINATES", false));
+
+        tapWithFix(12.9353, 77.6246, false);
+        TestSupport.waitFor(() -> "Check-In".equals(text(R.id.fragment_home_check_in_out)));
+        assertEquals("AttendanceID=" + attendanceId + " Latitude=12.9353 location=Koramangala, Bengaluru, Karnataka 560034, India",
+                fields(StubServerRule.requests("PostCheckOut").get(0), "AttendanceID", "Latitude", "location"));
+        assertFalse(PreferenceUtils.getIsUserCheckedIn(app));
+        assertEquals(0, PreferenceUtils.getTodayCheckInTimeStamp(app));
+        assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusesCheckInWithoutLocationPermissionAndForAMockFix() {
+        openHome();
+        home.viewFragment.findViewById(R.id.fragment_home_check_in_out).performClick();
+        assertEquals("Please grant location permission", message(ShadowDialog.getLatestDialog()));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tapWithFix(12.9757, 77.6051, true);
+        assertSame(CommonFunc.fakeGpsDialog, ShadowDialog.getLatestDialog());
+        assertEquals(app.getString(R.string.disable_fake_loc), message(CommonFunc.fakeGpsDialog));
+        assertTrue(StubServerRule.requests("json").isEmpty() && StubServerRule.requests("PostCheckIn").isEmpty());
+        assertEquals("Check-In", text(R.id.fragment_home_check_in_out));
+        assertFalse(PreferenceUtils.getIsUserCheckedIn(app));
+    }
+}
