@@ -352,6 +352,7 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
                         tempCustomerDataModelForTag.setLongitude(longitude);
                         tempCustomerDataModelForTag.setLocation(address);
                         database.updateClientsLatLngAndLoc(tempCustomerDataModelForTag);
+                        customerAdapter.notifyDataSetChanged();
                     } else
                         CommonFunc.commonDialog(ClientNameActForRes.this, getString(R.string.alert), response.body().getMsg(), false);
                 } else {

@@ -11,16 +11,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.jalrera.travelizeultrastd.R;
 import com.jalrera.travelizeultrastd.StubServerRule;
 import com.jalrera.travelizeultrastd.TestSupport;
+import com.jalrera.travelizeultrastd.activities.Directions;
 import com.jalrera.travelizeultrastd.database.OfflineDatabase;
+import com.jalrera.travelizeultrastd.model.MeetingModel;
 import com.jalrera.travelizeultrastd.model.UserLocDataModel;
 import com.jalrera.travelizeultrastd.utils.PreferenceUtils;
 
@@ -63,10 +66,10 @@ public class TrackingServiceTest {
         PreferenceUtils.addlatestSignalStatusToPref(app, "Good"); // left from the last shift
         TrackingService service = start();
 
-        fix(12.9756, 77.6050, false);
+        TestSupport.fix(app, 12.9756, 77.6050, false);
         TestSupport.waitFor(() -> StubServerRule.requests("PostUserGetCordinates").size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        fix(12.9760, 77.6050, true);
+        TestSupport.fix(app, 12.9760, 77.6050, true);
         TestSupport.waitFor(() -> StubServerRule.requests("PostUserGetCordinates").size() == 2);
 
         List<Map<String, String>> posts = StubServerRule.requests("PostUserGetCordinates");
@@ -86,7 +89,7 @@ public class TrackingServiceTest {
     public void keepsAFixInTheOfflineDatabaseWithoutNetwork() {
         start();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        fix(12.9756, 77.6050, false);
+        TestSupport.fix(app, 12.9756, 77.6050, false);
         TestSupport.waitFor(() -> !new OfflineDatabase(app).getUserLocFromDb().isEmpty());
 
         UserLocDataModel row = new OfflineDatabase(app).getUserLocFromDb().get(0);
@@ -108,14 +111,40 @@ public class TrackingServiceTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(notification.contentIntent).getSavedIntent().getAction());
     }
 
-    private void fix(double lat, double lng, boolean mock) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        location.setMock(mock);
-        shadowOf(locationManager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void theFenceArmedByStartRouteReportsArrivalAndDepartureThroughGeofenceTrasitionService() {
+        start();
+
+        // Start Route on seeded meeting 101, about 1 km from the client
+        MeetingModel model = new Gson().fromJson("{MeetingID:'101',FullName:'Sri Lakshmi Traders',Latitude:'12.9756',Longitude:'77.6050'}", MeetingModel.class);
+        Directions directions = Robolectric.buildActivity(Directions.class, new Intent(app, Directions.class)
+                .putExtra("MEETING_MODEL", model).putExtra("MOT", "Bike")).setup().get();
+        TextView button = directions.findViewById(R.id.activity_directions_route_button_id);
+        button.performClick();
+        TestSupport.fix(app, 12.9850, 77.6050, false);
+        TestSupport.waitFor(() -> "End Route".contentEquals(button.getText()));
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.fix(app, 12.9760, 77.6050, false);
+        runGeofenceService("PostMeetingCheckIn");
+        assertEquals("You have entered the premises of Sri Lakshmi Traders",
+                shadowOf(notifications).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+
+        TestSupport.fix(app, 12.9850, 77.6050, false);
+        runGeofenceService("PostMeetingCheckOut");
+        assertEquals("You have exited the premises of Sri Lakshmi Traders",
+                shadowOf(notifications).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("101 101", StubServerRule.requests("PostMeetingCheckIn").get(0).get("MeetingID") + " "
+                + StubServerRule.requests("PostMeetingCheckOut").get(0).get("MeetingID"));
+    }
+
+    // the fence's PendingIntent started the service: run it with that intent, as the system does
+    private void runGeofenceService(String expectedPost) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!GeofenceTrasitionService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(GeofenceTrasitionService.class, started).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> StubServerRule.requests(expectedPost).size() == 1);
     }
 }
