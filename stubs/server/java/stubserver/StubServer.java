@@ -232,11 +232,13 @@ public class StubServer implements HttpHandler {
                 u.addProperty("LoggedIn", "0");
                 return msg(1, "Logged out successfully");
             case "PostSaveOfflineCords": {
-                if (u == null) return msg(0, NO_USER);
+                // the app reads only the status here, so a refusal is a 400
+                if (u == null) { code[0] = 400; return msg(0, NO_USER); }
                 JsonArray cords;
                 try {
                     cords = JsonParser.parseString(s(f, "OfflineCords")).getAsJsonArray();
                 } catch (RuntimeException e) {
+                    code[0] = 400;
                     return msg(0, "OfflineCords must be a JSON array");
                 }
                 int saved = 0;
