@@ -1,11 +1,13 @@
 package com.jalrera.travelizeultrastd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -32,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +48,13 @@ public class TestSupport {
         PreferenceUtils.addUserPreferences(context, "9876543210", "asha.rao@fieldapp.example", "Asha Rao",
                 "profile.png", "1", "0", "2", "Sales Executive", "", "11",
                 CommonFunc.formTheSimInfoString(context), "seed-session-1");
+    }
+
+    /** A fresh stub server (seed reloaded, logs cleared), seeded user 1 signed in and the given permissions granted. */
+    public static void freshSignIn(Application app, String... permissions) {
+        StubServerRule.reset();
+        signIn(app);
+        shadowOf(app).grantPermissions(permissions);
     }
 
     /** Runs the main looper until the condition holds (network replies arrive there), or fails after 20 s. */
@@ -63,12 +74,35 @@ public class TestSupport {
         }
     }
 
+    /** As waitFor, letting 20 ms of frames (layout, spinner selection) run each round as well as posted callbacks. */
+    public static void waitWithFrames(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Waits for the next alert (CommonFunc.commonDialog's appcompat AlertDialog) and gives its message. */
     public static String alert() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowDialog.reset();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** "title: message" of the latest dialog, which must be a showing alert (an appcompat AlertDialog); no waiting, no reset. */
+    public static String shownAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing());
+        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText() + ": "
+                + ((TextView) dialog.findViewById(android.R.id.message)).getText();
+    }
+
+    /** The named fields of a request as "key=value key=value ...". */
+    public static String fields(Map<String, String> post, String... keys) {
+        StringBuilder b = new StringBuilder();
+        for (String k : keys) b.append(k).append('=').append(post.get(k)).append(' ');
+        return b.toString().trim();
     }
 
     /** Taps a date field and picks the day in the picker it opens. */
@@ -78,6 +112,14 @@ public class TestSupport {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The same for today plus the given days; gives that day as dd/MM/yyyy. */
+    public static String pickDate(View field, int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        pickDate(field, day);
+        return String.format(Locale.US, "%td/%<tm/%<tY", day);
     }
 
     /** Taps a time field and picks the time (24 h) in the picker it opens. */

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +38,7 @@ public class DirectionsTest {
 
     @Before
     public void setUp() {
-        StubServerRule.reset();
-        TestSupport.signIn(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.freshSignIn(app, Manifest.permission.ACCESS_FINE_LOCATION);
         // the phone's sticky battery state, read with every route post
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
     }
@@ -66,24 +59,12 @@ public class DirectionsTest {
     private void clickWithFix(Directions activity, double lat, double lng, boolean mock) {
         view(activity, R.id.activity_directions_route_button_id).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        location.setMock(mock);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        TestSupport.fix(app, lat, lng, mock);
     }
 
     private List<Intent> fenceBroadcasts() {
         return shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "GEO_FENCE_BROADCAST_ACTION".equals(i.getAction())).collect(Collectors.toList());
-    }
-
-    private static String fields(Map<String, String> post, String... keys) {
-        StringBuilder b = new StringBuilder();
-        for (String k : keys) b.append(k).append('=').append(post.get(k)).append(' ');
-        return b.toString().trim();
     }
 
     @Test
@@ -95,7 +76,7 @@ public class DirectionsTest {
         clickWithFix(activity, 12.9750, 77.6070, false);
         TestSupport.waitFor(() -> "End Route".contentEquals(button.getText()));
         assertEquals("MeetingID=101 Latitude=12.975 Longitude=77.607 StartPoint=Yes EndPoint=No Status=Started MockLocation=No",
-                fields(StubServerRule.requests("PostUserGetCordinates").get(0), "MeetingID", "Latitude", "Longitude", "StartPoint", "EndPoint", "Status", "MockLocation"));
+                TestSupport.fields(StubServerRule.requests("PostUserGetCordinates").get(0), "MeetingID", "Latitude", "Longitude", "StartPoint", "EndPoint", "Status", "MockLocation"));
         // MOT and client name reach the started-route preference in their places
         assertEquals("Bike Sri Lakshmi Traders", PreferenceUtils.getMOTFromStartRoutePreference(app) + " " + PreferenceUtils.getClientNameFromStartRoutePreference(app));
         Intent fence = fenceBroadcasts().get(0);
@@ -110,7 +91,7 @@ public class DirectionsTest {
         TextView timeAndDistance = view(activity, R.id.activity_directions_time_and_distance_id);
         TestSupport.waitFor(() -> timeAndDistance.getText().length() > 0);
         assertEquals("MeetingID=101 Latitude=12.985 EndPoint=Yes MockLocation=Yes",
-                fields(StubServerRule.requests("PostUserGetCordinates").get(1), "MeetingID", "Latitude", "EndPoint", "MockLocation"));
+                TestSupport.fields(StubServerRule.requests("PostUserGetCordinates").get(1), "MeetingID", "Latitude", "EndPoint", "MockLocation"));
         JSONObject server = new JSONObject(ApiUtils.getAPIService("https://accounts.fieldroute.example/standard/api/user/PostUpdateDistance/")
                 .postToGetTheDistanceTravelled("101").execute().body().string());
         assertEquals("1.11 km", server.getString("DistanceTravelled"));

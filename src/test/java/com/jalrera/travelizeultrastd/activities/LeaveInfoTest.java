@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -32,9 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +39,7 @@ public class LeaveInfoTest {
 
     @Before
     public void setUp() {
-        StubServerRule.reset();
-        TestSupport.signIn(RuntimeEnvironment.getApplication());
+        TestSupport.freshSignIn(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(LeaveInfo.class).setup().get();
         // the seeded list (4 leaves of user 1) and the 3 leave types behind "Select"
         TestSupport.waitFor(() -> list().getAdapter() != null && spinner().getSpinner().getCount() == 4);
@@ -66,14 +61,7 @@ public class LeaveInfoTest {
 
     // "dd/MM/yyyy" of today plus the given days, picked through the field's date picker
     private String pick(int fieldId, int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        activity.findViewById(fieldId).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String date = String.format(Locale.US, "%td/%<tm/%<tY", c);
+        String date = TestSupport.pickDate(activity.findViewById(fieldId), days);
         assertEquals(date, ((EditText) activity.findViewById(fieldId)).getText().toString());
         return date;
     }
@@ -85,13 +73,6 @@ public class LeaveInfoTest {
         return s;
     }
 
-    // title and message of the latest dialog, an androidx AlertDialog
-    private String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        return ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText() + ": "
-                + ((TextView) d.findViewById(android.R.id.message)).getText();
-    }
 
     @Test
     public void listsTheSeededLeavesWithStatusColoursAndCancelOnlyOnRequested() {
@@ -140,12 +121,12 @@ public class LeaveInfoTest {
     public void noTypeOrToDateBeforeFromDateShowsThePresentersMessageAndPostsNothing() {
         pick(R.id.activity_leave_info_from_date_id, 40);
         activity.findViewById(R.id.activity_leave_info_apply_button_id).performClick();
-        assertEquals("Alert!!: Please select leave type", alert());
+        assertEquals("Alert!!: Please select leave type", TestSupport.shownAlert());
 
         spinner().setSelection(1);
         pick(R.id.activity_leave_info_to_date_id, 39);
         activity.findViewById(R.id.activity_leave_info_apply_button_id).performClick();
-        assertEquals("Alert!!: To Date is less than from date", alert());
+        assertEquals("Alert!!: To Date is less than from date", TestSupport.shownAlert());
         // a post would have shown the progress dialog at once
         assertNull(activity.dialog);
         assertTrue(StubServerRule.requests("PostAddLeaves").isEmpty());
@@ -159,7 +140,7 @@ public class LeaveInfoTest {
         pick(R.id.activity_leave_info_to_date_id, 10);
         activity.findViewById(R.id.activity_leave_info_apply_button_id).performClick();
         TestSupport.waitFor(() -> activity.dialog == null);
-        assertEquals("Alert!!: Leave already applied for these dates", alert());
+        assertEquals("Alert!!: Leave already applied for these dates", TestSupport.shownAlert());
         assertEquals(from, ((EditText) activity.findViewById(R.id.activity_leave_info_from_date_id)).getText().toString());
         assertEquals(4, list().getAdapter().getItemCount());
     }

@@ -42,10 +42,8 @@ public class MeetingStatusTest {
     // seeded meeting 101 after its route was started and ended by bike, as Directions leaves it
     @Before
     public void setUp() throws Exception {
-        StubServerRule.reset();
-        TestSupport.signIn(app);
+        TestSupport.freshSignIn(app, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         PreferenceUtils.setUserHasCheckedIn(app, "501");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         APIService route = ApiUtils.getAPIService("https://accounts.fieldroute.example/standard/api/user/PostUserGetCordinates/");
         route.postUserCoordinatesToServerInActivityForStarted("1", "77.6150", "12.9800", "80", "Good", "NA", "101", "Yes", "No", "Started", "No").execute();
         route.postUserCoordinatesToServerInActivityForEnded("1", "77.6055", "12.9758", "80", "Good", "NA", "101", "No", "Yes", "No").execute();

@@ -54,9 +54,7 @@ public class NavigationActivityTest {
 
     @Before
     public void setUp() {
-        StubServerRule.reset();
-        TestSupport.signIn(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.freshSignIn(app, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private static NavigationActivity open() {

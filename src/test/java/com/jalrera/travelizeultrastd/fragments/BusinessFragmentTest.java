@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -38,9 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusinessFragmentTest {
@@ -50,21 +47,11 @@ public class BusinessFragmentTest {
 
     @Before
     public void setUp() {
-        StubServerRule.reset();
-        TestSupport.signIn(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestSupport.freshSignIn(app, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         business = (BusinessFragment) nav.adapter.getItem(3);
         // the page is kept alive off screen and loads the four clients of subscription 11
-        await(() -> business.customerDataModels.size() == 4);
-    }
-
-    // waits, letting frames (layout, spinner selection) run as well as posted callbacks
-    private static void await(BooleanSupplier condition) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
+        TestSupport.waitWithFrames(() -> business.customerDataModels.size() == 4);
     }
 
     private <T extends android.view.View> T view(int id) {
@@ -73,7 +60,7 @@ public class BusinessFragmentTest {
 
     private void choose(int spinnerId, int position) {
         ((LabelledSpinner) view(spinnerId)).setSelection(position);
-        await(() -> true);
+        TestSupport.waitWithFrames(() -> true);
     }
 
     private void submit() {
@@ -91,7 +78,7 @@ public class BusinessFragmentTest {
     @Test
     public void businessTabShowsBusinessFragmentAndOnlyItsIconSelected() {
         nav.navigation.setSelectedItemId(R.id.navigation_business);
-        await(() -> nav.viewPager.getCurrentItem() == 3);
+        TestSupport.waitWithFrames(() -> nav.viewPager.getCurrentItem() == 3);
         assertEquals("Business", nav.getSupportActionBar().getTitle());
         assertTrue(business.isResumed() && business.getView() != null);
         assertEquals(R.drawable.ic_business_sel, iconOf(nav, R.id.navigation_business));
@@ -120,10 +107,10 @@ public class BusinessFragmentTest {
 
         BusinessAddProducts picker = Robolectric.buildActivity(BusinessAddProducts.class, started.intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.activity_business_add_products_recycleview_id);
-        await(() -> list.getChildCount() == 3);
+        TestSupport.waitWithFrames(() -> list.getChildCount() == 3);
         // the search filters by product name, ignoring case
         ((SearchView) picker.findViewById(R.id.activity_business_add_products_searchview_id)).setQuery("ROD", false);
-        await(() -> list.getChildCount() == 1);
+        TestSupport.waitWithFrames(() -> list.getChildCount() == 1);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("Steel rod 12mm", ((TextView) row.itemView.findViewById(R.id.business_add_products_row_name_id)).getText().toString());
         EditText qty = row.itemView.findViewById(R.id.business_add_products_row_qty_edittext_id);
@@ -141,7 +128,7 @@ public class BusinessFragmentTest {
         shadowOf(nav).receiveResult(started.intent, Activity.RESULT_OK, data);
         assertEquals("Steel rod 12mm", ((TextView) view(R.id.fragment_sales_stub_product_name_edittext_id)).getText().toString());
         submit();
-        await(() -> nav.isFinishing());
+        TestSupport.waitWithFrames(() -> nav.isFinishing());
         Map<String, String> sent = StubServerRule.requests("PostAddBusiness").get(0);
         assertEquals("1", sent.get("ClientID"));
         assertEquals("Sales", sent.get("Purpose"));
@@ -172,7 +159,7 @@ public class BusinessFragmentTest {
         choose(R.id.fragment_business_collection_stub_payment_mode_spinner_id, 3);
         assertFalse(amount.isEnabled());
         submit();
-        await(() -> nav.isFinishing());
+        TestSupport.waitWithFrames(() -> nav.isFinishing());
         Map<String, String> sent = StubServerRule.requests("PostAddBusiness").get(0);
         assertEquals("Credit", sent.get("MOP"));
         assertEquals("", sent.get("Amount"));
@@ -191,13 +178,13 @@ public class BusinessFragmentTest {
         ((TextView) dialog.findViewById(R.id.add_client_dialog_customer_location_id)).setText("Indiranagar, Bengaluru");
         // a name the subscription already has: the server's message shows and the dialog stays
         dialog.findViewById(R.id.add_client_dialog_add_customer_button_id).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TestSupport.waitWithFrames(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("A client with this name already exists", text(ShadowDialog.getLatestDialog(), android.R.id.message));
         assertTrue(dialog.isShowing());
 
         ((TextView) dialog.findViewById(R.id.add_client_dialog_customer_name_id)).setText("Ravi Stores");
         dialog.findViewById(R.id.add_client_dialog_add_customer_button_id).performClick();
-        await(() -> business.customerDataModels.size() == 5);
+        TestSupport.waitWithFrames(() -> business.customerDataModels.size() == 5);
         Map<String, String> sent = StubServerRule.requests("PostAddClients").get(1);
         assertEquals("Ravi Stores", sent.get("FullName"));
         assertEquals("9800000009", sent.get("Phone"));
@@ -216,7 +203,7 @@ public class BusinessFragmentTest {
     public void productListFailureShowsTheServerMessageUnderItsTitle() {
         PreferenceUtils.addUserPreferences(app, "9876543210", "", "Asha Rao", "", "1", "0", "2", "", "", "99", "", "seed-session-1");
         Robolectric.buildActivity(BusinessAddProducts.class, new Intent(app, BusinessAddProducts.class)).setup();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TestSupport.waitWithFrames(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Unknown subscription", text(alert, android.R.id.message));
         assertEquals(app.getString(R.string.alert), text(alert, androidx.appcompat.R.id.alertTitle));

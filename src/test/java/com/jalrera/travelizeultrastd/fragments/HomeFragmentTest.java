@@ -1,6 +1,5 @@
 package com.jalrera.travelizeultrastd.fragments;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.jalrera.travelizeultrastd.R;
@@ -34,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -43,8 +37,7 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() {
-        StubServerRule.reset();
-        TestSupport.signIn(app);
+        TestSupport.freshSignIn(app);
     }
 
     private void openHome() {
@@ -60,24 +53,10 @@ public class HomeFragmentTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static String fields(Map<String, String> post, String... keys) {
-        StringBuilder b = new StringBuilder();
-        for (String k : keys) b.append(k).append('=').append(post.get(k)).append(' ');
-        return b.toString().trim();
-    }
-
     // taps Check-In / Check-Out and lets the GPS deliver one fix
     private void tapWithFix(double lat, double lng, boolean mock) {
         home.viewFragment.findViewById(R.id.fragment_home_check_in_out).performClick();
-        shadowOf(getMainLooper()).idle();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        location.setMock(mock);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(getMainLooper()).idle();
+        TestSupport.fix(app, lat, lng, mock);
     }
 
     @Test
@@ -102,7 +81,7 @@ public class HomeFragmentTest {
         // the device Geocoder finds nothing, so the web geocoder named the place
         assertEquals("12.9757,77.6051", StubServerRule.requests("json").get(0).get("latlng"));
         assertEquals("UserId=1 Latitude=12.9757 Longitude=77.6051 location=MG Road, Bengaluru, Karnataka 560001, India",
-                fields(StubServerRule.requests("PostCheckIn").get(0), "UserId", "Latitude", "Longitude", "location"));
+                TestSupport.fields(StubServerRule.requests("PostCheckIn").get(0), "UserId", "Latitude", "Longitude", "location"));
         String attendanceId = PreferenceUtils.getCheckedInUserAttenceId(app);
         assertNotNull(attendanceId);
         assertTrue(PreferenceUtils.getTodayCheckInTimeStamp(app) > 0);
@@ -113,7 +92,7 @@ public class HomeFragmentTest {
         tapWithFix(12.9353, 77.6246, false);
         TestSupport.waitFor(() -> "Check-In".equals(text(R.id.fragment_home_check_in_out)));
         assertEquals("AttendanceID=" + attendanceId + " Latitude=12.9353 location=Koramangala, Bengaluru, Karnataka 560034, India",
-                fields(StubServerRule.requests("PostCheckOut").get(0), "AttendanceID", "Latitude", "location"));
+                TestSupport.fields(StubServerRule.requests("PostCheckOut").get(0), "AttendanceID", "Latitude", "location"));
         assertFalse(PreferenceUtils.getIsUserCheckedIn(app));
         assertEquals(0, PreferenceUtils.getTodayCheckInTimeStamp(app));
         assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -44,13 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp") // a phone's height: the title row and today's five meetings all show
@@ -62,22 +53,12 @@ public class MeetingsFragmentTest {
 
     @Before
     public void setUp() {
-        StubServerRule.reset();
-        TestSupport.signIn(app);
+        TestSupport.freshSignIn(app, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PreferenceUtils.setUserHasCheckedIn(app, "501"); // as check-in stores it
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         nav.navigation.setSelectedItemId(R.id.navigation_meeting);
         meetings = (MeetingsFragment) nav.adapter.getItem(1);
-        await(() -> rows(meetings.viewFragment).size() == 5);
-    }
-
-    // waits, letting frames (layout) run as well as posted callbacks
-    private static void await(BooleanSupplier condition) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
+        TestSupport.waitWithFrames(() -> rows(meetings.viewFragment).size() == 5);
     }
 
     // "client time status" of each meeting row shown (the title row has none)
@@ -97,25 +78,6 @@ public class MeetingsFragmentTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof AlertDialog && d.isShowing());
-        return text(d.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle) + ": "
-                + text(d.getWindow().getDecorView(), android.R.id.message);
-    }
-
-    // today plus the given days as dd/MM/yyyy, set through the date picker the click opens
-    private static String pickDate(View field, int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the button's click arrives through the looper
-        return String.format(Locale.US, "%td/%<tm/%<tY", c);
-    }
-
     // the activity `from` started last, built with its intent as the system would
     private <T extends Activity> T follow(Activity from, Class<T> type) {
         started = shadowOf(from).getNextStartedActivity();
@@ -131,23 +93,12 @@ public class MeetingsFragmentTest {
     private ClientNameActForRes openClientPicker(AddmeetingAct add, int count) {
         add.findViewById(R.id.activity_add_meeting_customer_name_edittext_id).performClick();
         ClientNameActForRes picker = follow(add, ClientNameActForRes.class);
-        await(() -> clientRows(picker).getChildCount() == count);
+        TestSupport.waitWithFrames(() -> clientRows(picker).getChildCount() == count);
         return picker;
     }
 
     private static RecyclerView clientRows(ClientNameActForRes picker) {
         return picker.findViewById(R.id.activity_business_add_products_recycleview_id);
-    }
-
-    // a GPS fix, as the device reports it
-    private void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // the place picker stand-in that `from` opened, picked as it stands; its result goes back to `from`
@@ -165,14 +116,14 @@ public class MeetingsFragmentTest {
                 "Sri Lakshmi Traders 04:30 PM Cancelled"), rows(meetings.viewFragment));
         View date = meetings.viewFragment.findViewById(R.id.fragment_meeting_date_id);
 
-        pickDate(date, 1);
-        await(() -> rows(meetings.viewFragment).size() == 1);
+        TestSupport.pickDate(date, 1);
+        TestSupport.waitWithFrames(() -> rows(meetings.viewFragment).size() == 1);
         assertEquals(List.of("Nandi Hardware 10:30 AM Pending"), rows(meetings.viewFragment));
 
         // a day without meetings: the server's empty list is reported as error 30 and the list empties
-        pickDate(date, 5);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Alert!!: Error code 30", alert());
+        TestSupport.pickDate(date, 5);
+        TestSupport.waitWithFrames(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Alert!!: Error code 30", TestSupport.shownAlert());
         assertEquals(View.VISIBLE, meetings.viewFragment.findViewById(R.id.fragment_meeting_no_meeting_found).getVisibility());
         assertTrue(rows(meetings.viewFragment).isEmpty());
     }
@@ -182,7 +133,7 @@ public class MeetingsFragmentTest {
         AddmeetingAct add = openAddMeeting();
         ClientNameActForRes picker = openClientPicker(add, 4);
         ((SearchView) picker.findViewById(R.id.activity_business_add_products_searchview_id)).setQuery("lakshmi", false);
-        await(() -> clientRows(picker).getChildCount() == 1);
+        TestSupport.waitWithFrames(() -> clientRows(picker).getChildCount() == 1);
         clientRows(picker).getChildAt(0).findViewById(R.id.selection_row_textview_id).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(add).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -195,7 +146,7 @@ public class MeetingsFragmentTest {
         View schedule = add.findViewById(R.id.activity_add_meeting_button_id);
         schedule.performClick();
         assertEquals("Please enter meeting date", String.valueOf(date.getError()));
-        String tomorrow = pickDate(date, 1);
+        String tomorrow = TestSupport.pickDate(date, 1);
         assertNull(date.getError());
         schedule.performClick();
         assertEquals("Please enter meeting time", String.valueOf(time.getError()));
@@ -207,25 +158,25 @@ public class MeetingsFragmentTest {
         assertEquals("03:45 PM", time.getText().toString());
         PreferenceUtils.setUserHasCheckedOut(app);
         schedule.performClick();
-        assertEquals("Alert!!: Please check-in first.. .", alert());
+        assertEquals("Alert!!: Please check-in first.. .", TestSupport.shownAlert());
 
         PreferenceUtils.setUserHasCheckedIn(app, "501");
         schedule.performClick();
-        await(add::isFinishing);
+        TestSupport.waitWithFrames(add::isFinishing);
         assertEquals("Meeting scheduled successfully", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = StubServerRule.requests("PostScheduleMeeting").get(0);
         assertEquals(tomorrow, sent.get("OnDate"));
         assertEquals("12.9756", sent.get("Latitude"));
         assertEquals("77.6050", sent.get("Longitude"));
         assertEquals(1, StubServerRule.requests("PostScheduleMeeting").size()); // none from the refusals
-        pickDate(meetings.viewFragment.findViewById(R.id.fragment_meeting_date_id), 1);
-        await(() -> rows(meetings.viewFragment).size() == 2);
+        TestSupport.pickDate(meetings.viewFragment.findViewById(R.id.fragment_meeting_date_id), 1);
+        TestSupport.waitWithFrames(() -> rows(meetings.viewFragment).size() == 2);
         assertEquals("Sri Lakshmi Traders 03:45 PM Pending", rows(meetings.viewFragment).get(1));
     }
 
     @Test
     public void clientAddedWithAPickedPlaceIsInThePickersList() {
-        fix(12.9784, 77.6408);
+        TestSupport.fix(app, 12.9784, 77.6408);
         AddmeetingAct add = openAddMeeting();
         add.findViewById(R.id.activity_add_meeting_add_customer_id).performClick();
         Dialog dialog = add.dialogAddClient;
@@ -237,14 +188,14 @@ public class MeetingsFragmentTest {
         assertEquals("Indiranagar, Bengaluru", text(dialog.getWindow().getDecorView(), R.id.add_client_dialog_customer_location_id));
 
         dialog.findViewById(R.id.add_client_dialog_add_customer_button_id).performClick();
-        await(() -> !dialog.isShowing());
+        TestSupport.waitWithFrames(() -> !dialog.isShowing());
         Map<String, String> sent = StubServerRule.requests("PostAddClients").get(0);
         assertEquals("Ravi Stores", sent.get("FullName"));
         assertEquals("12.9784", sent.get("Latitude"));
         assertEquals("77.6408", sent.get("Longitude"));
         // the picker opens on its own, listing the new client with the seeded four
         ClientNameActForRes picker = follow(add, ClientNameActForRes.class);
-        await(() -> clientRows(picker).getChildCount() == 5);
+        TestSupport.waitWithFrames(() -> clientRows(picker).getChildCount() == 5);
         assertEquals("Ravi Stores", text(clientRows(picker).getChildAt(4), R.id.selection_row_textview_id));
     }
 
@@ -257,11 +208,11 @@ public class MeetingsFragmentTest {
         assertEquals("Tag", text(row, R.id.selection_row_tag_textview));
         PreferenceUtils.setUserHasCheckedOut(app);
         row.findViewById(R.id.selection_row_tag_loc_button).performClick();
-        assertEquals("Alert!!: Please check-in first.. .", alert());
+        assertEquals("Alert!!: Please check-in first.. .", TestSupport.shownAlert());
         assertNull(shadowOf(picker).getNextStartedActivity());
 
         PreferenceUtils.setUserHasCheckedIn(app, "501");
-        fix(12.9299, 77.5826);
+        TestSupport.fix(app, 12.9299, 77.5826);
         row.findViewById(R.id.selection_row_tag_loc_button).performClick();
         pickPlace(picker, "Jayanagar 4th Block");
         TestSupport.waitFor(() -> picker.dialogProgress == null);
@@ -279,11 +230,11 @@ public class MeetingsFragmentTest {
         RecyclerView list = meetings.viewFragment.findViewById(R.id.fragment_meeting_recycleview_id);
         // a completed meeting cannot be cancelled
         list.getChildAt(3).findViewById(R.id.meeting_list_linear_layout).performLongClick();
-        assertEquals("Alert!!: This meeting is already completed", alert());
+        assertEquals("Alert!!: This meeting is already completed", TestSupport.shownAlert());
 
         list.getChildAt(2).findViewById(R.id.meeting_list_linear_layout).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        await(() -> rows(meetings.viewFragment).contains("Nandi Hardware 11:30 AM Cancelled"));
+        TestSupport.waitWithFrames(() -> rows(meetings.viewFragment).contains("Nandi Hardware 11:30 AM Cancelled"));
         Map<String, String> sent = StubServerRule.requests("PostUpdateExpenseNStatus").get(0);
         assertEquals("102", sent.get("MeetingID"));
         assertEquals("Cancelled", sent.get("Status"));
