@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -130,8 +131,8 @@ public class Directions extends SupportActivity implements View.OnClickListener,
         // TrackingService fences the client's place
         sendBroadcast(new Intent("GEO_FENCE_BROADCAST_ACTION")
                 .putExtra("IS_GEO_FENCE_EVENT_FOR_START_GEOFENCE", true)
-                .putExtra("LAT", Double.parseDouble(meetingModel.getLatitude()))
-                .putExtra("LNG", Double.parseDouble(meetingModel.getLongitude())));
+                .putExtra("LAT", TextUtils.isEmpty(meetingModel.getLatitude()) ? 0.0 : Double.parseDouble(meetingModel.getLatitude()))
+                .putExtra("LNG", TextUtils.isEmpty(meetingModel.getLongitude()) ? 0.0 : Double.parseDouble(meetingModel.getLongitude())));
     }
 
     // every fail callback gets the message first and the title second

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -648,9 +649,9 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
 
         public Float computeDistance() {
             Location locatedUrLog = new Location("locationClient");
-            // Missing client coordinates fall back to 0.0.
-            locatedUrLog.setLatitude(((MeetingModel) getIntent().getExtras().getSerializable("MEETING_MODEL")).getLatitude() != null ? Double.parseDouble(((MeetingModel) getIntent().getExtras().getSerializable("MEETING_MODEL")).getLatitude()) : 0.000);
-            locatedUrLog.setLongitude(((MeetingModel) getIntent().getExtras().getSerializable("MEETING_MODEL")).getLongitude() != null ? Double.parseDouble(((MeetingModel) getIntent().getExtras().getSerializable("MEETING_MODEL")).getLongitude()) : 0.000);
+            // Missing client coordinates (null or "") fall back to 0.0.
+            locatedUrLog.setLatitude(!TextUtils.isEmpty(((MeetingModel) getIntent().getExtras().getSerializable("MEETING_MODEL")).getLatitude()) ? Double.parseDouble(((MeetingModel) getIntent().getExtras().getSerializable("MEETING_MODEL")).getLatitude()) : 0.000);
+            locatedUrLog.setLongitude(!TextUtils.isEmpty(((MeetingModel) getIntent().getExtras().getSerializable("MEETING_MODEL")).getLongitude()) ? Double.parseDouble(((MeetingModel) getIntent().getExtras().getSerializable("MEETING_MODEL")).getLongitude()) : 0.000);
 
             // distanceTo returns metres as a float.
             return locatedUrLog.distanceTo(locationOfUserCurrentLoc);
@@ -674,8 +675,8 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
                     meetingStatusFragPresentor.validateMeetingStatus(
                             MeetingStatus.this,
                             ((LabelledSpinner) findViewById(R.id.fragment_meeting_status_status_spinner_id)).getSpinner().getSelectedItemPosition(),
-                            (findViewById(R.id.fragment_uplode_meet_result_followup_stub_from_date_id) == null) ? "" : ((AppCompatEditText) findViewById(R.id.fragment_uplode_meet_result_followup_stub_from_date_id)).getText().toString(),
-                            (findViewById(R.id.fragment_uplode_meet_result_followup_stub_to_date_id) == null) ? "" : ((AppCompatEditText) findViewById(R.id.fragment_uplode_meet_result_followup_stub_to_date_id)).getText().toString()
+                            (findViewById(R.id.fragment_uplode_meet_result_followup_stub_to_date_id) == null) ? "" : ((AppCompatEditText) findViewById(R.id.fragment_uplode_meet_result_followup_stub_to_date_id)).getText().toString(),
+                            (findViewById(R.id.fragment_uplode_meet_result_followup_stub_from_date_id) == null) ? "" : ((AppCompatEditText) findViewById(R.id.fragment_uplode_meet_result_followup_stub_from_date_id)).getText().toString()
                     );
                 } catch (Exception e) {
                     CommonFunc.commonDialog(MeetingStatus.this, getString(R.string.alert), "" + e.getLocalizedMessage(), false);

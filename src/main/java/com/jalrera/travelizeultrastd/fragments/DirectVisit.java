@@ -847,11 +847,10 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
     public class CalculateTheDistance extends AsyncTask {
         @Override
         public Object doInBackground(Object[] objects) {
-            // A client with no stored latitude or longitude is placed at 0.0. A non-numeric stored
-            // value makes parseDouble throw inside doInBackground.
+            // A client with no stored latitude or longitude (null or "", never tagged) is placed at 0.0.
             Location locationClient = new Location("locationClient");
-            locationClient.setLatitude(Double.parseDouble(customerModel.getLatitude() != null ? customerModel.getLatitude() : "0.0"));
-            locationClient.setLongitude(Double.parseDouble(customerModel.getLongitude() != null ? customerModel.getLongitude() : "0.0"));
+            locationClient.setLatitude(Double.parseDouble(!TextUtils.isEmpty(customerModel.getLatitude()) ? customerModel.getLatitude() : "0.0"));
+            locationClient.setLongitude(Double.parseDouble(!TextUtils.isEmpty(customerModel.getLongitude()) ? customerModel.getLongitude() : "0.0"));
             // distanceTo returns metres.
             Float distance = locationClient.distanceTo(locationOfUserCurrentLoc);
             return distance;

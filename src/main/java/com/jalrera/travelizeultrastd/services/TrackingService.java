@@ -487,6 +487,8 @@ public class TrackingService extends Service {
     public void stopLocationUpdates() {
         if (mFusedLocationClient != null)
             mFusedLocationClient.removeLocationUpdates(locationCallback);
+        if (gpsLocationListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(gpsLocationListener);
         locationLastBest = null;
     }
 
@@ -840,6 +842,8 @@ public class TrackingService extends Service {
         //END OF ADDING FOREGROUND NOTIFICATION TO THE SERVICE CLASS WHEN DUTY STARTS
     }
 
+    public LocationListener gpsLocationListener = null;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // context must be set first, because every callback and helper below reads the field and
@@ -854,12 +858,15 @@ public class TrackingService extends Service {
         registerGpsBroadcast();
 
         LocationManager myLocationManager =  (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+        // The listener of an earlier start command is replaced, so onDestroy has the one to remove.
+        if (gpsLocationListener != null)
+            myLocationManager.removeUpdates(gpsLocationListener);
         // This is a second, independent source: the platform GPS provider at most once a minute
         // (60000 ms) and only after 100 m of movement. Its fixes pass the same timestamp gate as
         // the fused callback, so together the two sources still save at most once per interval.
         myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                 1000 * 60 * 1, //every 1 minutes
-                100, new LocationListener() {
+                100, gpsLocationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         //Location Change event occure here

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -101,6 +102,19 @@ public class DirectionsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MeetingStatus.class.getName(), next.getComponent().getClassName());
         assertEquals("101", ((MeetingModel) next.getSerializableExtra("MEETING_MODEL")).getMeetingID());
+    }
+
+    @Test
+    public void startsTheRouteToAClientWhosePlaceWasNeverTagged() throws Exception {
+        // scheduled for seeded client 3 as AddmeetingAct does, with its Latitude and Longitude "" (the stub's first new id is 1000)
+        ApiUtils.getAPIService("https://accounts.fieldapp.example/standard/api/user/PostScheduleMeeting/").postScheduleMeeting("1", "Pending",
+                String.format("%td/%<tm/%<tY", Calendar.getInstance()), "05:00 PM", "Green Leaf Stores", "9800000003", "Jayanagar, Bengaluru", "", "").execute();
+        MeetingModel model = new Gson().fromJson("{MeetingID:'1000',FullName:'Green Leaf Stores',Location:'Jayanagar, Bengaluru',Latitude:'',Longitude:''}", MeetingModel.class);
+        Directions activity = Robolectric.buildActivity(Directions.class, new Intent(app, Directions.class).putExtra("MEETING_MODEL", model).putExtra("MOT", "Bike")).setup().get();
+
+        clickWithFix(activity, 12.9302, 77.5828, false);
+        TestSupport.waitFor(() -> "End Route".contentEquals(view(activity, R.id.activity_directions_route_button_id).getText()));
+        assertEquals(0.0, fenceBroadcasts().get(0).getDoubleExtra("LAT", 1), 0);
     }
 
     @Test

@@ -97,6 +97,8 @@ public class MeetingStatusTest {
         submitAt(12.9856, 77.6050);
         assertEquals("Can not submit because you are 1.1 kms far from this client location.", TestSupport.alert());
 
+        // a time and no date: the message names the date
+        TestSupport.pickTime(activity.findViewById(R.id.fragment_uplode_meet_result_followup_stub_from_date_id), 15, 30);
         submitAt(12.9770, 77.6050);
         assertEquals("Please enter follow-up  date", TestSupport.alert());
         assertTrue(StubServerRule.requests("PostUpdateExpenseNStatus").isEmpty());
@@ -104,7 +106,6 @@ public class MeetingStatusTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         TestSupport.pickDate(activity.findViewById(R.id.fragment_uplode_meet_result_followup_stub_to_date_id), tomorrow);
-        TestSupport.pickTime(activity.findViewById(R.id.fragment_uplode_meet_result_followup_stub_from_date_id), 15, 30);
 
         submitAt(12.9770, 77.6050);
         Map<String, String> status = statusPostThenCheckOut();

@@ -115,16 +115,25 @@ public class DirectVisitTest {
         PreferenceUtils.setUserHasCheckedIn(app, "501");
         saveAt(12.9950, 77.6050);
         assertEquals("Can not submit because you are 2.1 kms far from this client location.", TestSupport.alert());
+
+        // seeded client 3, whose place was never tagged, stands at 0.0
+        pickClientAndTime("{CustomerID:3,CustomerName:'Green Leaf Stores',Mobile:'9800000003',Latitude:'',Longitude:'',Location:'Jayanagar, Bengaluru'}");
+        saveAt(12.9300, 77.5830);
+        assertEquals("Can not submit because you are 8671.0 kms far from this client location.", TestSupport.alert());
         assertTrue(StubServerRule.requests("PostDirectVisit").isEmpty());
     }
 
     // seeded client 1 from the picker, seen at 10:15 AM
     private void pickClientAndTime() {
+        pickClientAndTime("{CustomerID:1,CustomerName:'Sri Lakshmi Traders',Mobile:'9800000001',"
+                + "Email:'lakshmi@traders.example',Latitude:'12.9756',Longitude:'77.6050',Location:'MG Road, Bengaluru'}");
+    }
+
+    private void pickClientAndTime(String clientJson) {
         text(R.id.fragment_direct_vist_customer_name_edittext_id).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClientNameActForRes.class.getName(), picker.getComponent().getClassName());
-        CustomerDataModel client = new Gson().fromJson("{CustomerID:1,CustomerName:'Sri Lakshmi Traders',Mobile:'9800000001',"
-                + "Email:'lakshmi@traders.example',Latitude:'12.9756',Longitude:'77.6050',Location:'MG Road, Bengaluru'}", CustomerDataModel.class);
+        CustomerDataModel client = new Gson().fromJson(clientJson, CustomerDataModel.class);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("cust_model", client));
         TestSupport.pickTime(text(R.id.fragment_direct_vist_time_edittext_id), 10, 15);
     }

@@ -84,6 +84,16 @@ public class TrackingServiceTest {
     }
 
     @Test
+    public void takesNoFixOnceCheckOutHasDestroyedIt() {
+        // started twice, as a second start command does, then stopped by the check-out
+        Robolectric.buildService(TrackingService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        TestSupport.fix(app, 12.9756, 77.6050, false);
+        // a fix taken for posting has its time stamped at once, before the post goes out
+        assertEquals(0, PreferenceUtils.getLocationTimeStampFromSharedPref(app));
+        assertTrue(StubServerRule.requests("PostUserGetCordinates").isEmpty());
+    }
+
+    @Test
     public void keepsAFixInTheOfflineDatabaseWithoutNetwork() {
         start();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
