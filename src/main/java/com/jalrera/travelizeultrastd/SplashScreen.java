@@ -56,6 +56,7 @@ public class SplashScreen extends AppCompatActivity {
     public CurrentLocationUtils locationUtils;
     public Dialog dialog = null;
     public String versonName = null;
+    public Handler handler = new Handler();
 
     /**
      * If the account already exists addAccountExplicitly returns false, so calling this on every
@@ -164,7 +165,7 @@ public class SplashScreen extends AppCompatActivity {
                                     str=getString(R.string.justErrorCode)+" "+"107";
                                     CommonFunc.commonDialog(SplashScreen.this,title,str,false);
                                 }else {
-                                    if (versonName.equals(response.body().get(0).getAppVersion())) {
+                                    if (!versonName.equals(response.body().get(0).getAppVersion())) {
                                         updateNeededDialog();
                                     } else {
                                         // A days-left of 0 blocks access; finishing keeps Back
@@ -260,8 +261,9 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void startTheApp() {
-        // Two-second splash delay; the Handler posts to the main thread this activity runs on.
-        new Handler().postDelayed(new Runnable() {
+        // Two-second splash delay; the Handler posts to the main thread this activity runs on, and
+        // onStop removes the task while it is still pending.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (NetworkUtils.checkInternetAndOpenDialog(SplashScreen.this)) {
@@ -385,8 +387,9 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Drops the pending request, spinner and location updates when the screen leaves view; the
-        // next resume starts over.
+        // Drops the delayed start, pending request, spinner and location updates when the screen
+        // leaves view; the next resume starts over.
+        handler.removeCallbacksAndMessages(null);
         if (callSubscription != null)
             callSubscription.cancel();
         dismissProgressDialog();

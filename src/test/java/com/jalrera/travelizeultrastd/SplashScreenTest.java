@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -32,6 +35,7 @@ public class SplashScreenTest {
 
     // The auto check-out (SplashScreen.checkAutoCheckOutAppSide) runs only once the expiry check
     // finds days left; the stub answers DaysLeft 0, so a stale check-in meets the expiry check first.
+    // The installed version is the server's latest, and the user leaves and returns within the 2 s.
     @Test
     public void theExpiryCheckStopsTheStartBeforeTheAutoCheckOut() {
         StubServerRule.reset();
@@ -40,18 +44,36 @@ public class SplashScreenTest {
         long checkedIn = System.currentTimeMillis() - 13 * 60 * 60 * 1000L;
         PreferenceUtils.addCheckInTimeToSharedPreference(app, checkedIn);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        Activity splash = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestSupport.fix(app, 12.9716, 77.5946);
 
         TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(EndOfSubscription.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // one start ran, and its progress dialogs are gone
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
         // neither tracking restarted nor checked out: the check-in and its time are left as they were
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals("501", PreferenceUtils.getCheckedInUserAttenceId(app));
         assertEquals(checkedIn, PreferenceUtils.getTodayCheckInTimeStamp(app));
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    // An older installed version is asked to update before the expiry check.
+    @Test
+    public void anOlderVersionIsAskedToUpdate() {
+        TestSupport.freshSignIn(app, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.4";
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.fix(app, 12.9716, 77.5946);
+
+        assertEquals("New version of " + app.getString(R.string.app_name) + " available, Please update to continue", TestSupport.alert());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     // Behind the expiry check, as the splash runs it once days are left: a check-in older than 12

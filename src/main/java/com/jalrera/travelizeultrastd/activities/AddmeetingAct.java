@@ -230,6 +230,8 @@ public class AddmeetingAct extends SupportActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<CommRespModel> call, Throwable t) {
                 dismissProgressDialog();
+                // cancelled by onStop, not a network failure
+                if (call.isCanceled()) return;
                 CommonFunc.commonDialog(AddmeetingAct.this, getString(R.string.noInternetAlert), getString(R.string.noInternetMessage)+" 84", true);
             }
         });
@@ -352,6 +354,7 @@ public class AddmeetingAct extends SupportActivity implements View.OnClickListen
             public void onFailure(Call<CommRespModel> call, Throwable t) {
                 System.out.println("yyyyyyyyyyyyy------------onFailure--------");
                 dismissProgressDialog();
+                if (call.isCanceled()) return;
                 CommonFunc.commonDialog(AddmeetingAct.this, getString(R.string.noInternetAlert), getString(R.string.noInternetMessage)+" 108", true);
             }
         });
@@ -674,10 +677,11 @@ public class AddmeetingAct extends SupportActivity implements View.OnClickListen
         public void onPostExecute(Object o) {
             String str = (String) o;
             dismissProgressDialog();
-            if(str != null){
+            if(str != null && !str.isEmpty()){
                 try{
-                    // An empty or non-JSON body makes the JSONObject constructor throw. That is
-                    // only logged, so no location field is updated in that case.
+                    // A non-JSON body makes the JSONObject constructor throw. That is only logged,
+                    // so no location field is updated in that case. A failed request gives "" and
+                    // shows "NA".
                     JSONObject obj = new JSONObject(str);
                     JSONArray resultArray = obj.getJSONArray("results");
                     if(resultArray.length() > 0){
@@ -714,7 +718,7 @@ public class AddmeetingAct extends SupportActivity implements View.OnClickListen
                             if(dialogAddClient.isShowing()){
                                 ((AppCompatEditText)dialogAddClient.findViewById(R.id.add_client_dialog_customer_location_id)).setText("NA");
                             }else {
-                                ((AppCompatEditText) findViewById(R.id.activity_add_meeting_location_edittext_id)).setText("Na");
+                                ((AppCompatEditText) findViewById(R.id.activity_add_meeting_location_edittext_id)).setText("NA");
                             }
                         }
                     }
@@ -744,25 +748,29 @@ public class AddmeetingAct extends SupportActivity implements View.OnClickListen
      */
     public String makeserverConnection(String requestedURL){
         String result = "";
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(requestedURL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
-            conn.setDoOutput(true);
             if (conn.getResponseCode() == 200) {
                 BufferedReader in=new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 String inputLine;
                 while ((inputLine = in.readLine()) != null)
                     result = result + inputLine;
+                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return result;
     }

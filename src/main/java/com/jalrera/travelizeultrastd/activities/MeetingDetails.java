@@ -120,6 +120,13 @@ public class MeetingDetails extends SupportActivity implements View.OnClickListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Updates still waiting for a real fix, and the connected client, end with the screen.
+        stopLocationUpdates();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
 
@@ -506,12 +513,13 @@ public class MeetingDetails extends SupportActivity implements View.OnClickListe
 
             dismissProgressDialog();
 
-            if (completeData != null) {
+            if (completeData != null && !((String) completeData).isEmpty()) {
                 try {
                     JSONObject jsonObject = new JSONObject((String) completeData);
                     JSONArray jsonResultsArray = jsonObject.getJSONArray("results");
                     // Only the first result's formatted_address is shown. No results, or an empty
-                    // address, shows "NA". A JSONException leaves the view unchanged.
+                    // address, shows "NA", as does a failed request. A JSONException leaves the
+                    // view unchanged.
                     if (jsonResultsArray.length() > 0) {
 
                         JSONObject jsonObjectTemp = jsonResultsArray.getJSONObject(0);
@@ -543,16 +551,15 @@ public class MeetingDetails extends SupportActivity implements View.OnClickListe
     public String makeserverConnection(String url) {
         String data = "";
         URL url_to_send_request;
+        HttpURLConnection connection = null;
         try {
             url_to_send_request = new URL(url);
-            HttpURLConnection connection;
             connection = (HttpURLConnection) url_to_send_request.openConnection();
             connection.setReadTimeout(15000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setDoOutput(true);
 
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -563,10 +570,14 @@ public class MeetingDetails extends SupportActivity implements View.OnClickListe
                 while ((line = reader.readLine()) != null) {
                     data = data + line;
                 }
+                reader.close();
 
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return data;
 

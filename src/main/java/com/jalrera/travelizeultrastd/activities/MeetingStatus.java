@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -149,7 +150,7 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled pickers leave the list untouched. The progress dialog shown here is dismissed
-        // in addattachmentImageToLinkedList once Glide delivers the bitmap.
+        // in addattachmentImageToLinkedList once Glide delivers the bitmap, or when the load fails.
         if (resultCode == RESULT_OK) {
             showProgressDialog();
             if (requestCode == SELECT_FILE)
@@ -398,6 +399,12 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
                             Bitmap bitmap1 = ImageUtility.getResizedBitmap(bitmap, 400);
                             addattachmentImageToLinkedList(bitmap1);
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        // Nothing to attach; ends the progress dialog shown in onActivityResult.
+                        dismissProgressDialog();
                     }
                 });
     }

@@ -70,7 +70,7 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
     public CustomerAdapter customerAdapter = null;
     /**
      * This is set just before the place picker opens and read in onActivityResult. It points at
-     * the list entry itself, not a copy.
+     * the list entry itself, not a copy, unless it was restored after the screen was recreated.
      */
     public CustomerDataModel tempCustomerDataModelForTag = null;
     /**
@@ -142,6 +142,8 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
             }
         });
         settingTheSearchView();
+        if (savedInstanceState != null)
+            tempCustomerDataModelForTag = savedInstanceState.getParcelable("TAG_CLIENT");
         // The database must be created before the count check below.
         database = new OfflineDatabase(ClientNameActForRes.this);
         ((SwipeRefreshLayout) findViewById(R.id.activity_business_add_products_swipe_refresh_id)).setOnRefreshListener(this);
@@ -421,8 +423,26 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
     public void onStop() {
         super.onStop();
         // Only a load that is still running gets cancelled. cancel(true) means onPostExecute will
-        // not run for it.
-        if (addClientsTask != null && addClientsTask.getStatus() == AsyncTask.Status.RUNNING)
+        // not run for it, so its progress dialog goes here and onRestart loads again.
+        if (addClientsTask != null && addClientsTask.getStatus() == AsyncTask.Status.RUNNING) {
             addClientsTask.cancel(true);
+            dismissProgressDialog();
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (addClientsTask != null && addClientsTask.isCancelled()) {
+            addClientsTask = new AddClientsToViewAsync();
+            addClientsTask.execute();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The place picker's result can reach a recreated screen.
+        outState.putParcelable("TAG_CLIENT", tempCustomerDataModelForTag);
     }
 }

@@ -136,10 +136,9 @@ public class MeetingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     (context, context.getString(R.string.alert), "This meeting is already rescheduled", false);
                             break;
                     }
-                    // Returning false leaves the long press unconsumed. The view then still
-                    // delivers the click listener on release, so both handlers can run for one
-                    // press.
-                    return false;
+                    // Returning true consumes the long press, so the click listener does not also
+                    // run on release.
+                    return true;
                 }
             });
             // Highlight the meeting the current route was started for.
@@ -157,6 +156,11 @@ public class MeetingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((HolderMeetingDataRow) holder).time.setTypeface(null, Typeface.NORMAL);
                     ((HolderMeetingDataRow) holder).status.setTypeface(null, Typeface.NORMAL);
                 }
+            } else {
+                // No route started: a recycled row may still be bold from an earlier bind.
+                ((HolderMeetingDataRow) holder).clientName.setTypeface(null, Typeface.NORMAL);
+                ((HolderMeetingDataRow) holder).time.setTypeface(null, Typeface.NORMAL);
+                ((HolderMeetingDataRow) holder).status.setTypeface(null, Typeface.NORMAL);
             }
         }
     }

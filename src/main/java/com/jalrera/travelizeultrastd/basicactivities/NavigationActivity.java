@@ -315,9 +315,10 @@ public class NavigationActivity extends AppCompatActivity {
                     //track data is posted to the server.. deleting all the data from the database
                     new OfflineDatabase(NavigationActivity.this).deleteAllLocFromDb();
                     // The client table is cleared as well, although the payload is built from
-                    // locations only.
+                    // locations only; it holds the server's own client list, which the picker
+                    // loads again.
                     new OfflineDatabase(NavigationActivity.this).deleteAllClientsFromDb();
-                    //User track data and client data is posted to the server, update the refresh button visibility
+                    //User track data is posted to the server, update the refresh button visibility
                     updateRefreshVisibility(NavigationActivity.this);
                 } else {
                     CommonFunc.commonDialog(NavigationActivity.this, getString(R.string.alert), getString(R.string.justErrorCode) + " 81", false);

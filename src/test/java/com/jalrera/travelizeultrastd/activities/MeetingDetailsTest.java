@@ -23,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingDetailsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MeetingDetails> controller;
     private MeetingDetails activity;
 
     @Before
@@ -38,7 +40,8 @@ public class MeetingDetailsTest {
         // seeded meeting 101 as MeetingsFragment passes it
         MeetingModel model = new Gson().fromJson("{MeetingID:'101',FullName:'Sri Lakshmi Traders',Phone:'9800000001',"
                 + "Location:'MG Road, Bengaluru',Latitude:'12.9756',Longitude:'77.6050',OnTime:'10:00 AM'}", MeetingModel.class);
-        activity = Robolectric.buildActivity(MeetingDetails.class, new Intent(app, MeetingDetails.class).putExtra("MEETING_MODEL", model)).setup().get();
+        controller = Robolectric.buildActivity(MeetingDetails.class, new Intent(app, MeetingDetails.class).putExtra("MEETING_MODEL", model)).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -71,6 +74,14 @@ public class MeetingDetailsTest {
         activity.findViewById(R.id.activity_meeting_details_call_button_id).performClick();
         assertEquals(app.getString(R.string.check_in_error), TestSupport.alert());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeAFixEndsTheLocationUpdates() {
+        TestSupport.waitFor(() -> activity.mFusedLocationClient != null);
+        controller.pause().stop().destroy();
+        TestSupport.fix(app, 12.9757, 77.6051);
+        assertNull(activity.reverseGeocodingTask);
     }
 
     private static String[] items(Spinner spinner) {

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.jalrera.travelizeultrastd.R;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -89,6 +96,18 @@ public class MeetingStatusTest {
         assertEquals("Completed Order of 20 boxes Bike", status.get("Status") + " " + status.get("Remarks") + " " + status.get("ModeOfTravel"));
         assertEquals(activity.travelImageModels.get(0).get_b64String(), status.get("Attachment"));
         assertFalse(status.containsKey("OnDate"));
+    }
+
+    // a picked picture that cannot be read: nothing is attached and the progress dialog ends
+    @Test
+    public void anUnreadablePictureEndsTheProgressDialog() {
+        RecyclerView images = activity.findViewById(R.id.fragment_meeting_status_add_imege_recycleview);
+        images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_travel_image_row_imageview_id).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///nowhere/photo.jpg")));
+        TestSupport.waitFor(() -> activity.dialog == null);
+        assertEquals(1, images.getAdapter().getItemCount());
     }
 
     @Test

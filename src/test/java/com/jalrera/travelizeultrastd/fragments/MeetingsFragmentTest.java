@@ -13,6 +13,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -35,10 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -226,11 +231,50 @@ public class MeetingsFragmentTest {
     }
 
     @Test
+    public void tagChosenAfterThePickerWasRecreatedIsPosted() {
+        AddmeetingAct add = openAddMeeting();
+        add.findViewById(R.id.activity_add_meeting_customer_name_edittext_id).performClick();
+        ActivityController<ClientNameActForRes> picker = Robolectric.buildActivity(ClientNameActForRes.class, shadowOf(add).getNextStartedActivity()).setup();
+        TestSupport.waitWithFrames(() -> clientRows(picker.get()).getChildCount() == 4);
+        TestSupport.fix(app, 12.9299, 77.5826);
+        clientRows(picker.get()).getChildAt(2).findViewById(R.id.selection_row_tag_loc_button).performClick();
+        picker.recreate(); // e.g. rotated while the place picker is open
+        pickPlace(picker.get(), "Jayanagar 4th Block");
+        TestSupport.waitFor(() -> StubServerRule.requests("PostTagClient").size() == 1);
+        assertEquals("ClientID=3 Location=Jayanagar 4th Block", TestSupport.fields(StubServerRule.requests("PostTagClient").get(0), "ClientID", "Location"));
+    }
+
+    // left while it loads the stored clients, the picker drops its progress dialog and loads them on return
+    @Test
+    public void pickerLeftWhileLoadingStoredClientsLoadsThemOnReturn() {
+        openClientPicker(openAddMeeting(), 4); // stores the server's clients
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<ClientNameActForRes> picker = Robolectric.buildActivity(ClientNameActForRes.class).setup();
+        picker.pause().stop();
+        assertNull(picker.get().dialogProgress);
+        picker.restart().start().resume();
+        new ArrayList<>(background).forEach(Runnable::run);
+        TestSupport.waitWithFrames(() -> clientRows(picker.get()).getChildCount() == 4);
+    }
+
+    // down, held, up on the row
+    private static void pressLong(View row) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void longPressCancelPostsCancelledAndTheRowShowsIt() {
         RecyclerView list = meetings.viewFragment.findViewById(R.id.fragment_meeting_recycleview_id);
-        // a completed meeting cannot be cancelled
-        list.getChildAt(3).findViewById(R.id.meeting_list_linear_layout).performLongClick();
+        // a completed meeting cannot be cancelled; the press shows that once, with no tap's alert too
+        int shown = ShadowDialog.getShownDialogs().size();
+        pressLong(list.getChildAt(3).findViewById(R.id.meeting_list_linear_layout));
         assertEquals("Alert!!: This meeting is already completed", TestSupport.shownAlert());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 
         list.getChildAt(2).findViewById(R.id.meeting_list_linear_layout).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
