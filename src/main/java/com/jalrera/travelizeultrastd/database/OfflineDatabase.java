@@ -249,9 +249,7 @@ public class OfflineDatabase extends SQLiteOpenHelper {
         // ClientID is not unique, so this updates every row carrying that ID. An int ID of 42 is
         // stored as '42' under TEXT affinity, and String.valueOf(42) gives "42", so the match
         // holds.
-        db.update(OFFLINE_CLIENT_TABLE, contentValues, CLIENT_TABLE_ID+"=?",new String[]{String.valueOf(customerDataModel.getCustomerID())});
-        // The row count from update is discarded, so callers get true whether or not any row
-        // matched.
-        return true;
+        // True only when a row matched.
+        return db.update(OFFLINE_CLIENT_TABLE, contentValues, CLIENT_TABLE_ID+"=?",new String[]{String.valueOf(customerDataModel.getCustomerID())}) > 0;
     }
 }

@@ -34,10 +34,12 @@ public class CustomPhoneStateListener extends PhoneStateListener {
         super.onSignalStrengthsChanged(signalStrength);
 
 
-        // The GSM reading comes first. Otherwise CDMA Ec/Io is used when the CDMA dBm is positive,
-        // else EVDO SNR. A failed EVDO read keeps the previous value.
+        // The GSM reading comes first; it runs from 0 to 31 with 99 for unknown, so it is scaled to
+        // a percentage and 99 becomes -1. Otherwise CDMA Ec/Io is used when the CDMA dBm is
+        // positive, else EVDO SNR. A failed EVDO read keeps the previous value.
         if (signalStrength.isGsm()) {
-            signalPercentage = signalStrength.getGsmSignalStrength();
+            int gsmSignalStrength = signalStrength.getGsmSignalStrength();
+            signalPercentage = gsmSignalStrength == 99 ? -1 : gsmSignalStrength * 100 / 31;
         }else if (signalStrength.getCdmaDbm() > 0) {
             signalPercentage = signalStrength.getCdmaEcio();
         } else {

@@ -31,6 +31,7 @@ import com.jalrera.travelizeultrastd.utils.PreferenceUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.ResponseBody;
 
@@ -58,8 +59,8 @@ public class GeofenceTrasitionService extends IntentService {
 
     @Override
     public void onHandleIntent(@Nullable Intent intent) {
-        // Set on every intent. The async callbacks below read this field after onHandleIntent has
-        // returned.
+        // Set on every intent. The request callbacks below read this field on the main thread while
+        // onHandleIntent waits for them.
         context = GeofenceTrasitionService.this;
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         // On error nothing is posted, and only the mapped message is logged.
@@ -222,7 +223,9 @@ public class GeofenceTrasitionService extends IntentService {
         final APIService postService = ApiUtils.getAPIService("https://api.fieldapp.example/standard/api/user/PostMeetingCheckIn/");
         Call<ResponseBody> call = postService.postToServerAfterUserEnteredTheGeoFencedRegion(
                 PreferenceUtils.getMeetingIdFromStartRoutePreference(context));
-        // enqueue returns at once, so the service may finish before onResponse or onFailure runs.
+        // enqueue returns at once, so the worker waits below until onResponse or onFailure has run;
+        // the service, and with it the process, would otherwise finish before the reply.
+        final CountDownLatch done = new CountDownLatch(1);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -240,13 +243,20 @@ public class GeofenceTrasitionService extends IntentService {
                     }
                 } else
                     Toast.makeText(context, context.getString(R.string.justErrorCode) + " 69", Toast.LENGTH_SHORT).show();
+                done.countDown();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(context, context.getString(R.string.noInternetMessage) + " 70", Toast.LENGTH_SHORT).show();
+                done.countDown();
             }
         });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -258,6 +268,8 @@ public class GeofenceTrasitionService extends IntentService {
         // arrived.
         Call<CommRespModel> call = postService.postToServerAfterUserExitedTheGeoFencedRegion(
                 PreferenceUtils.getMeetingIdFromStartRoutePreference(context));
+        // As for the entry, the worker waits until the callback has run.
+        final CountDownLatch done = new CountDownLatch(1);
         call.enqueue(new Callback<CommRespModel>() {
             @Override
             public void onResponse(Call<CommRespModel> call, Response<CommRespModel> response) {
@@ -268,12 +280,19 @@ public class GeofenceTrasitionService extends IntentService {
                         Toast.makeText(context, context.getString(R.string.justErrorCode) + " 71", Toast.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(context, context.getString(R.string.justErrorCode) + " 73", Toast.LENGTH_SHORT).show();
+                done.countDown();
             }
 
             @Override
             public void onFailure(Call<CommRespModel> call, Throwable t) {
                 Toast.makeText(context, context.getString(R.string.justErrorCode) + " 74", Toast.LENGTH_SHORT).show();
+                done.countDown();
             }
         });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 }

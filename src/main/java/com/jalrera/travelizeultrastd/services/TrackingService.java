@@ -21,6 +21,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -329,6 +330,10 @@ public class TrackingService extends Service {
         //unregistering the gps broadcast receiver
         if (isGpsStatusChangeBroadcastRegistred)
             unregisterReceiver(gpsStatusReceiver);
+
+        //stop the signal strength updates
+        if (signalStateListener != null)
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalStateListener, PhoneStateListener.LISTEN_NONE);
 
         closeWarnningNotification();
     }
@@ -685,14 +690,19 @@ public class TrackingService extends Service {
         });
     }
 
+    public CustomPhoneStateListener signalStateListener = null;
+
     private void startSignalChangeReq(Context context) {
         PreferenceUtils.addlatestSignalStatusToPref(context, "NA");
         TelephonyManager telephonyManager;
 
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-        // Register the listener wth the telephony manager
-        telephonyManager.listen(new CustomPhoneStateListener(context), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        // Register the listener wth the telephony manager, replacing the one of an earlier start
+        // command so onDestroy has the one to remove.
+        if (signalStateListener != null)
+            telephonyManager.listen(signalStateListener, PhoneStateListener.LISTEN_NONE);
+        telephonyManager.listen(signalStateListener = new CustomPhoneStateListener(context), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     /**
@@ -744,7 +754,7 @@ public class TrackingService extends Service {
         Intent permissionDeniedIntent = gpsOnIntent;
         //if the notification type is notification granting permission
         if (notificationType.equals(NOTIFICATION_TYPE_GRANT_PERMISSION)) {
-            permissionDeniedIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            permissionDeniedIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
         }
 
         Intent nothingIntent = permissionDeniedIntent;

@@ -49,6 +49,7 @@ public class MeetingDetailsTest {
         Spinner spinner = ((LabelledSpinner) activity.findViewById(R.id.activity_meeting_details_travel_by_spinner_id)).getSpinner();
         TestSupport.waitFor(() -> spinner.getCount() == 6);
         assertEquals("Select Bike Car Bus Auto Walk", String.join(" ", items(spinner)));
+        assertNull(activity.dialog); // the list's progress dialog no longer blocks the screen
 
         activity.findViewById(R.id.activity_meeting_details_direction_button_id).performClick();
         assertEquals("Please select mode of travel", TestSupport.alert());

@@ -15,6 +15,14 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -42,6 +50,7 @@ import java.util.Map;
 public class TrackingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    private final TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
 
     @Before
     public void setUp() {
@@ -67,6 +76,9 @@ public class TrackingServiceTest {
         TestSupport.fix(app, 12.9756, 77.6050, false);
         TestSupport.waitFor(() -> StubServerRule.requests("PostUserGetCordinates").size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        // full GSM signal: -51 dBm is 31 on the 0 to 31 scale
+        shadowOf(telephony).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-51, 0, Integer.MAX_VALUE),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
         TestSupport.fix(app, 12.9760, 77.6050, true);
         TestSupport.waitFor(() -> StubServerRule.requests("PostUserGetCordinates").size() == 2);
 
@@ -76,6 +88,9 @@ public class TrackingServiceTest {
         assertEquals("1", posts.get(1).get("UserId"));
         assertEquals("80%", posts.get(0).get("BatteryStrength"));
         assertEquals("NA", posts.get(0).get("MobileNetwork"));
+        assertEquals("Excellent", posts.get(1).get("MobileNetwork"));
+        shadowOf(telephony).setSignalStrength(new SignalStrength()); // GSM 99: unknown
+        assertEquals("NA", PreferenceUtils.getlatestSignalStatus(app));
         // the service asks only the device Geocoder, which finds nothing under Robolectric
         assertEquals("NA", posts.get(0).get("Location"));
         assertEquals("No", posts.get(0).get("MockLocation"));
@@ -117,10 +132,18 @@ public class TrackingServiceTest {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
         assertEquals("Please enable your device GPS and keep gps mode accuracy high", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(notification.contentIntent).getSavedIntent().getAction());
+
+        // without the location permission it asks for that, opening the app's own settings screen
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(102);
+        assertEquals("package:com.jalrera.travelizeultrastd", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
     }
 
     @Test
-    public void theFenceArmedByStartRouteReportsArrivalAndDepartureThroughGeofenceTrasitionService() {
+    public void theFenceArmedByStartRouteReportsArrivalAndDepartureThroughGeofenceTrasitionService() throws InterruptedException {
         start();
 
         // Start Route on seeded meeting 101, about 1 km from the client
@@ -147,12 +170,16 @@ public class TrackingServiceTest {
     }
 
     // the fence's PendingIntent started the service: run it with that intent, as the system does
-    private void runGeofenceService(String expectedPost) {
+    private void runGeofenceService(String expectedPost) throws InterruptedException {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
         } while (!GeofenceTrasitionService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(GeofenceTrasitionService.class, started).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> StubServerRule.requests(expectedPost).size() == 1);
+        GeofenceTrasitionService service = Robolectric.buildService(GeofenceTrasitionService.class, started).create().startCommand(0, 1).get();
+        // it lasts until the reply, handled on the main looper held here, as the system may end a stopped service's process
+        Thread.sleep(500);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(1, StubServerRule.requests(expectedPost).size());
     }
 }

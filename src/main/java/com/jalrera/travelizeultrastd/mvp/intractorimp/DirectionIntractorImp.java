@@ -126,8 +126,8 @@ public class DirectionIntractorImp implements DirectionIntractor {
         // Never returns null. It returns an empty string for any non-200 status or exception, and
         // lines are joined with no separator. Connect and read each time out after 15000 ms.
         String result = "", Line;
+        HttpURLConnection mHttpURLConnection = null;
         try {
-            HttpURLConnection mHttpURLConnection;
             URL url = new URL(URL);
             mHttpURLConnection = (HttpURLConnection) url.openConnection();
             mHttpURLConnection.setReadTimeout(15000 /* milliseconds */);
@@ -144,11 +144,15 @@ public class DirectionIntractorImp implements DirectionIntractor {
                 while ((Line = mBufferedReader.readLine()) != null) {
                     result += Line;
                 }
+                mBufferedReader.close();
 
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mHttpURLConnection != null)
+                mHttpURLConnection.disconnect();
         }
         return result;
     }
@@ -333,6 +337,9 @@ public class DirectionIntractorImp implements DirectionIntractor {
             }
 
             public void onFailure(Call<ResponseBody> call, Throwable mThrowable) {
+                // A call cancelled by onStopMvpIntractor is no network failure.
+                if (call.isCanceled())
+                    return;
                 RouteOnRouteButtonClickResponse.OnRouteButtonStartRouteFail(RouteContext.getString(R.string.noInternetMessage) + " 46", RouteContext.getString(R.string.noInternetAlert), true);
             }
         });
@@ -373,6 +380,8 @@ public class DirectionIntractorImp implements DirectionIntractor {
             }
 
             public void onFailure(Call<ResponseBody> call, Throwable mThrowable) {
+                if (call.isCanceled())
+                    return;
                 RouteOnRouteButtonClickResponse.OnRouteButtonEndRouteFail(RouteContext.getString(R.string.noInternetMessage) + " 49", RouteContext.getString(R.string.noInternetAlert), true);
             }
         });

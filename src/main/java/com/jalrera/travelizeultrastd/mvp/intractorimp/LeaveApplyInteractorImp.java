@@ -35,8 +35,8 @@ public class LeaveApplyInteractorImp implements LeaveApplyInteractor{
 
     @Override
     public void reqToMVPOnStop() {
-        // Cancelling an enqueued Retrofit call still delivers onFailure, so the listener also gets
-        // the no-internet failure after a stop.
+        // Cancelling an enqueued Retrofit call still delivers onFailure; the callbacks below return
+        // there at once, so the listener gets no no-internet failure after a stop.
         if(CallpostToGetTheLeaveTypeList!=null)
             CallpostToGetTheLeaveTypeList.cancel();
         if(CallpostReqToApplyForLeave!=null)
@@ -75,6 +75,8 @@ public class LeaveApplyInteractorImp implements LeaveApplyInteractor{
 
             @Override
             public void onFailure(Call<LeaveTypeModel> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 lisner.OnLeaveTypePostFail(context.getString(R.string.noInternetMessage)+" 19",context.getString(R.string.noInternetAlert),true);
 
             }
@@ -125,6 +127,8 @@ public class LeaveApplyInteractorImp implements LeaveApplyInteractor{
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 lisner.OnLeaveApplyFail(context.getString(R.string.noInternetMessage)+" 22",context.getString(R.string.noInternetAlert),true);
 
             }

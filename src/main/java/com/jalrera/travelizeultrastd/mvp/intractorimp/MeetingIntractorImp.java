@@ -27,9 +27,9 @@ import retrofit2.Response;
  */
 public class MeetingIntractorImp implements MeetingIntractor {
     /**
-     * The cancel request's state lives in fields because onPostExecute reads it later. A second
-     * cancel before the first completes overwrites it, so the first result is reported with the
-     * second's model and listener.
+     * The cancel request's state lives in fields because onPostExecute reads it later. Each task
+     * copies them when it is created, so a second cancel before the first completes does not
+     * change the first one's model, listener or flag.
      */
     public MeetingModel meetingModel=null;
     public boolean isAndReschedule=false;
@@ -111,6 +111,11 @@ public class MeetingIntractorImp implements MeetingIntractor {
      * on the main thread.
      */
     public class AsyncTaskToSaveTheMeetingToServer extends AsyncTask {
+        public MeetingModel meetingModel = MeetingIntractorImp.this.meetingModel;
+        public boolean isAndReschedule = MeetingIntractorImp.this.isAndReschedule;
+        public OnCancelTheMeetingLisner onCancelTheMeetingLisner = MeetingIntractorImp.this.onCancelTheMeetingLisner;
+        public Context contextCancel = MeetingIntractorImp.this.contextCancel;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();

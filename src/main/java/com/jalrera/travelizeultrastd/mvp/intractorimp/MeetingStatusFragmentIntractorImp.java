@@ -237,9 +237,10 @@ public class MeetingStatusFragmentIntractorImp implements MeetingStatusFragmentI
     public static String performPostCall(String requestURL, HashMap<String, String> postDataParams) {
         URL url;
         String response = "";
+        HttpURLConnection conn = null;
         try {
             url = new URL(requestURL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Each of the read and connect waits is capped at 30 seconds.
             conn.setReadTimeout(30000);
             conn.setConnectTimeout(30000);
@@ -263,10 +264,14 @@ public class MeetingStatusFragmentIntractorImp implements MeetingStatusFragmentI
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
             }
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Also frees the connection's streams when the write or the read fails.
+            if (conn != null)
+                conn.disconnect();
         }
         return response;
     }

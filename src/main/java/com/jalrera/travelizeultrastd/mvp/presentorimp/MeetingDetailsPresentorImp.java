@@ -41,6 +41,7 @@ public class MeetingDetailsPresentorImp implements MeetingDetailsPresentor, Meet
 
     @Override
     public void OnMOTListDownlodeSuccess(ArrayList<ModeOfTravelDataModel> list) {
+        meetingDetailsView.dismissProgressDialog();
         meetingDetailsView.afterMOTlistDownlodeSuccess(list);
     }
 
