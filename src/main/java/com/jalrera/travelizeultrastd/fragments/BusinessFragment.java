@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -171,7 +172,6 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setDoOutput(true);
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
@@ -180,7 +180,9 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
                 while ((line = br.readLine()) != null) {
                     strRes += line;
                 }
+                br.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,8 +255,8 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
         // unchanged.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SELECT_FILE){
-                // This progress dialog is closed only in addattachmentImageToLinkedList, once
-                // Glide has delivered the bitmap.
+                // This progress dialog is closed in addattachmentImageToLinkedList, once Glide
+                // has delivered the bitmap, or when the image fails to load.
                 showProgressDialog();
                 onSelectFromGalleryResult(data);
             }
@@ -307,6 +309,11 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
                     resource=ImageUtility.getResizedBitmap(resource,400);//resizing the image to 400
                     addattachmentImageToLinkedList(resource);
                 }
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                dismissProgressDialog();
             }
         });
     }
@@ -566,8 +573,8 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
             String xmlResult = (String) o;
             super.onPostExecute(xmlResult);
             dismissProgressDialog();
-            // A response that is not a JSON object with Msg and Success ends in the catch with
-            // only a stack trace, and the progress dialog is already closed.
+            // A response that is not a JSON object with Msg and Success ends in the catch, which
+            // shows the error; the progress dialog is already closed.
             try {
                 JSONObject root = null;
                 root = new JSONObject(xmlResult);
@@ -583,6 +590,7 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(),"Error: "+e.getMessage(),Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -673,6 +681,7 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(),"Error: "+e.getMessage(),Toast.LENGTH_SHORT).show();
             }
         }
         public String postOrdersAndSalesData(){//for orders and sales
@@ -777,7 +786,8 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
             // Closes the progress dialog opened in connectToGoogleApiClientAndGetTheAddress.
             dismissProgressDialog();
             String resultFromTheServer=(String)o;
-            if (resultFromTheServer!=null){
+            // an empty reply is a failed lookup, which gets the same alert as no reply
+            if (resultFromTheServer!=null && !resultFromTheServer.isEmpty()){
                 try{
                     JSONObject mainObject=new JSONObject(resultFromTheServer);
                     JSONArray jsonArray=mainObject.getJSONArray("results");

@@ -11,6 +11,7 @@ import android.content.IntentSender;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -341,7 +342,9 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
                 break;
             case R.id.fragment_direct_vist_location_button_id:
                 if (PermissionUtils.checkLoactionPermission(getActivity())) {
-                    connectToGoogleApiClientAndGetTheAddress();
+                    // Locating ends in the distance check and the save, so it takes the save
+                    // button's checks.
+                    onClick(viewFragment.findViewById(R.id.fragment_direct_vist_button_id));
                 } else {
                     PermissionUtils.openPermissionDialog(getActivity(), "Please grant location permission");
                 }
@@ -559,7 +562,7 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
         } else {
             if (resultCode == Activity.RESULT_OK) {
                 // The progress dialog opened here is dismissed in addattachmentImageToLinkedList
-                // once the image is in the list.
+                // once the image is in the list, or when the image fails to load.
                 showProgressDialog();
                 if (requestCode == SELECT_FILE) {
                     onSelectFromGalleryResult(data);
@@ -609,6 +612,11 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
                     Bitmap bitMapImage = ImageUtility.getResizedBitmap(resource, 400);
                     addattachmentImageToLinkedList(bitMapImage);
                 }
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                dismissProgressDialog();
             }
         });
     }
@@ -815,13 +823,14 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
 
         @Override
         public void onPostExecute(String addressText) {
-            dismissProgressDialog();
             String newAddres = addressText;
             // "NA" is the sentinel doInBackground returns when the device Geocoder gave nothing.
-            // It triggers the fallback to the web geocode request with the same coordinates.
+            // It triggers the fallback to the web geocode request with the same coordinates, and
+            // the dialog stays until that request ends.
             if (newAddres.equals("NA")) {
                 decodeAddress(new LatLng(latitude, longitude), "GOOGLE_API");
             } else {
+                dismissProgressDialog();
                 // If the add-client dialog is showing, the address only fills that dialog's
                 // location field and the visit is not saved. Otherwise it becomes currentAddress,
                 // and the distance check, followed by the save, runs.
@@ -1026,7 +1035,7 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
                             }
                         } else {
                             if (dialogAddClient != null && dialogAddClient.isShowing()) {
-                                ((AppCompatEditText) dialogAddClient.findViewById(R.id.add_client_dialog_customer_location_id)).setText("Na");
+                                ((AppCompatEditText) dialogAddClient.findViewById(R.id.add_client_dialog_customer_location_id)).setText("NA");
                                 return;
                             } else {
                                 currentAddress = "NA";
@@ -1077,7 +1086,6 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setDoOutput(true);
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -1085,7 +1093,9 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1254,10 +1264,8 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     isMockLoc = location.isFromMockProvider();
                 }
-                // This runs after the first fix, so a single position is used per request. It
-                // nulls the client and disconnects. Its null checks make calls for the remaining
-                // locations of the same batch harmless. Further decodeAddress calls are dropped
-                // while the first lookup runs.
+                // This runs after the first fix, and the loop ends after it, so a single position
+                // is used per request. It nulls the client and disconnects.
                 stopLocationUpdates();
                 if (isMockLoc) {
                     dismissProgressDialog();
@@ -1272,6 +1280,7 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
                     // the add-client dialog becomes that client's coordinates.
                     setTheTempLatLng(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
                 }
+                break;
             }
         }
     };

@@ -190,6 +190,18 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
     }
 
     /**
+     * The fallback timer and the web lookup end with the fragment, so neither reaches it after it
+     * is gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+        if (asyncTaskToGetTheAddress != null)
+            asyncTaskToGetTheAddress.cancel(true);
+    }
+
+    /**
      * Inner class, so it reads the fragment's getActivity and latLng. It runs only while the
      * fragment instance is alive.
      */
@@ -235,15 +247,16 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
         @Override
         public void onPostExecute(Object o) {
             String formatedAddress = (String) o;
-            dismissProgressDialog();
 
             System.out.println("----aaaaaaaaa----checkin/checkout---formatedAddress--------" + formatedAddress);
             // "NA" means the device lookup failed, so the same coordinates go to the web geocoder
-            // instead of checking in. Check-in versus check-out is decided from the stored flag
-            // when the result arrives, not when the button was tapped.
+            // instead of checking in, and the dialog stays until that lookup ends. Check-in versus
+            // check-out is decided from the stored flag when the result arrives, not when the
+            // button was tapped.
             if (formatedAddress.equals("NA")) {
                 decodeAddress(new LatLng(latitude, longitude), "GOOGLE_API");
             } else {
+                dismissProgressDialog();
                 if (!PreferenceUtils.getIsUserCheckedIn(getActivity())) {
                     basePresentor.performCheckIn(getActivity(), HomeFragment.this.latLng, formatedAddress);
                 } else {
@@ -314,7 +327,8 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
             String s = (String) o;
             System.out.println("hhhhhhhhhhhhhh-------s----------" + s);
             dismissProgressDialog();
-            if (s != null) {
+            // an empty reply is a failed lookup, which checks in or out at "NA"
+            if (!TextUtils.isEmpty(s)) {
                 JSONArray jsonArray = null;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -374,7 +388,6 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
             urlConnection.setDoInput(true);
             urlConnection.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
-            urlConnection.setDoOutput(true);
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(
@@ -384,7 +397,9 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
                 while ((line = br.readLine()) != null) {
                     responseString += line;
                 }
+                br.close();
             }
+            urlConnection.disconnect();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -568,11 +583,16 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
     public LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            // Updates are removed after the first delivered location. If a batch carries several,
-            // decodeAddress ignores the later ones while the first lookup is still running.
+            // Only the first location of a batch is used, and updates are removed after it. A
+            // mock location ends the attempt with the dialog, as on the GPS path.
             for (Location location : locationResult.getLocations()) {
-                decodeAddress(new LatLng(location.getLatitude(), location.getLongitude()), "ANDROID_API");
+                if (Build.VERSION.SDK_INT >= 18 && location.isFromMockProvider()) {
+                    dismissProgressDialog();
+                    CommonFunc.commonFakeGpsDialog(getActivity(), getString(R.string.alert), getString(R.string.disable_fake_loc), false);
+                } else
+                    decodeAddress(new LatLng(location.getLatitude(), location.getLongitude()), "ANDROID_API");
                 StopGoogleLocationLisner();
+                break;
             }
         }
     };

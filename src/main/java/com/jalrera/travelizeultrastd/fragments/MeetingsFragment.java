@@ -327,6 +327,8 @@ public class MeetingsFragment extends Fragment implements MeetingView, SwipeRefr
         result.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
             public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
+                // The screen may be gone by the time the check ends.
+                if (!isAdded()) return;
                 try {
                     // getResult throws ApiException when the location settings do not satisfy the
                     // request. That case is handled in the catch below.

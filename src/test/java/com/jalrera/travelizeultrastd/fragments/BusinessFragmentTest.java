@@ -11,7 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -197,6 +200,21 @@ public class BusinessFragmentTest {
         assertEquals("Ravi Stores", ((TextView) view(R.id.fragment_business_client_name_edittext_id)).getText().toString());
         assertEquals("9800000009", ((TextView) view(R.id.fragment_business_mobile_no_edittext_id)).getText().toString());
         assertEquals("Indiranagar, Bengaluru", ((TextView) view(R.id.fragment_business_location_edittext_id)).getText().toString());
+    }
+
+    @Test
+    public void aGalleryImageThatCannotLoadFreesTheScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        nav.navigation.setSelectedItemId(R.id.navigation_business);
+        RecyclerView images = view(R.id.fragment_business_recycleview_id);
+        TestSupport.waitWithFrames(() -> images.findViewHolderForAdapterPosition(0) != null);
+        images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_travel_image_row_imageview_id).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent gallery = shadowOf(nav).getNextStartedActivity();
+        shadowOf(nav).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        TestSupport.waitFor(() -> business.dialogProgress == null);
+        assertEquals(1, business.businessImageModels.size());
     }
 
     @Test

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -111,6 +117,10 @@ public class DirectVisitTest {
         pickClientAndTime();
         page.viewFragment.findViewById(R.id.fragment_direct_vist_button_id).performClick();
         assertEquals("Please check-in first.. .", TestSupport.alert());
+        // "Locate and save" takes the same checks
+        page.viewFragment.findViewById(R.id.fragment_direct_vist_location_button_id).performClick();
+        TestSupport.fix(app, 12.9760, 77.6050);
+        assertEquals("Please check-in first.. .", TestSupport.alert());
 
         PreferenceUtils.setUserHasCheckedIn(app, "501");
         saveAt(12.9950, 77.6050);
@@ -121,6 +131,18 @@ public class DirectVisitTest {
         saveAt(12.9300, 77.5830);
         assertEquals("Can not submit because you are 8671.0 kms far from this client location.", TestSupport.alert());
         assertTrue(StubServerRule.requests("PostDirectVisit").isEmpty());
+    }
+
+    @Test
+    public void aGalleryImageThatCannotLoadFreesTheScreen() {
+        RecyclerView images = page.viewFragment.findViewById(R.id.fragment_direct_add_imege_recycleview);
+        images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_travel_image_row_imageview_id).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        TestSupport.waitFor(() -> page.dialogProgress == null);
+        assertEquals(1, page.directvisitImageModels.size());
     }
 
     // seeded client 1 from the picker, seen at 10:15 AM

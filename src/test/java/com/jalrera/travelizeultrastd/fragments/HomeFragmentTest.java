@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.jalrera.travelizeultrastd.R;
@@ -27,13 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HomeFragment home;
+    private ActivityController<NavigationActivity> controller;
 
     @Before
     public void setUp() {
@@ -41,8 +47,8 @@ public class HomeFragmentTest {
     }
 
     private void openHome() {
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        home = (HomeFragment) activity.adapter.getItem(0);
+        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        home = (HomeFragment) controller.get().adapter.getItem(0);
     }
 
     private String text(int id) {
@@ -108,8 +114,34 @@ public class HomeFragmentTest {
         tapWithFix(12.9757, 77.6051, true);
         assertSame(CommonFunc.fakeGpsDialog, ShadowDialog.getLatestDialog());
         assertEquals(app.getString(R.string.disable_fake_loc), message(CommonFunc.fakeGpsDialog));
+        // no GPS fix in 15 s: the fused fallback's mock fix is refused as well
+        CommonFunc.fakeGpsDialog.dismiss();
+        home.viewFragment.findViewById(R.id.fragment_home_check_in_out).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        TestSupport.fix(app, 12.9757, 77.6051, true);
+        assertSame(CommonFunc.fakeGpsDialog, ShadowDialog.getLatestDialog());
         assertTrue(StubServerRule.requests("json").isEmpty() && StubServerRule.requests("PostCheckIn").isEmpty());
         assertEquals("Check-In", text(R.id.fragment_home_check_in_out));
         assertFalse(PreferenceUtils.getIsUserCheckedIn(app));
+    }
+
+    @Test
+    public void aClosedScreenGetsNoFallbackFixAndNoCheckIn() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openHome();
+        // closed while waiting for a GPS fix: the 15 s fallback never fires
+        home.viewFragment.findViewById(R.id.fragment_home_check_in_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+
+        // closed while the web geocoder answers: its answer is dropped
+        openHome();
+        tapWithFix(12.9757, 77.6051, false);
+        TestSupport.waitFor(() -> home.asyncTaskToGetTheAddress != null);
+        AsyncTask<?, ?, ?> lookup = home.asyncTaskToGetTheAddress;
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> lookup.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(StubServerRule.requests("PostCheckIn").isEmpty());
     }
 }
