@@ -908,6 +908,8 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
             @Override
             public void onResponse(Call<CustomerModel> call, Response<CustomerModel> response) {
                 dismissProgressDialog();
+                // The screen may have closed while the list loaded.
+                if (!isAdded()) return;
                 if (response.isSuccessful()){
                     // The success flag is compared as the string "1". On any other value the
                     // server's error message is shown.
@@ -947,6 +949,7 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
             @Override
             public void onFailure(Call<CustomerModel> call, Throwable t) {
                 dismissProgressDialog();
+                if (!isAdded()) return;
                 CommonFunc.commonDialog(getActivity(),getString(R.string.noInternetAlert),getString(R.string.noInternetMessage)+" 86",true);
             }
         });
