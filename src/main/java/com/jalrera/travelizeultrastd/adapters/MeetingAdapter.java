@@ -141,23 +141,17 @@ public class MeetingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     return true;
                 }
             });
-            // Highlight the meeting the current route was started for.
-            if (PreferenceUtils.getMeetingIdFromStartRoutePreference(context) != null) {
-                // Bolds the row whose meeting ID equals the one stored when the route was started.
-                // equals is called on the stored value, so a null meeting ID on the row just
-                // compares unequal.
-                if (PreferenceUtils.getMeetingIdFromStartRoutePreference(context).equals(
+            // Highlight the meeting the current route was started for: bolds the row whose meeting
+            // ID equals the one stored when the route was started. equals is called on the stored
+            // value, so a null meeting ID on the row just compares unequal. Every other row, also
+            // when no route is started, is set back to normal, as a recycled row may still be bold.
+            if (PreferenceUtils.getMeetingIdFromStartRoutePreference(context) != null
+                    && PreferenceUtils.getMeetingIdFromStartRoutePreference(context).equals(
                         meetingModels.get(holder.getAdapterPosition()).getMeetingID())) {
-                    ((HolderMeetingDataRow) holder).clientName.setTypeface(null, Typeface.BOLD);
-                    ((HolderMeetingDataRow) holder).time.setTypeface(null, Typeface.BOLD);
-                    ((HolderMeetingDataRow) holder).status.setTypeface(null, Typeface.BOLD);
-                } else {
-                    ((HolderMeetingDataRow) holder).clientName.setTypeface(null, Typeface.NORMAL);
-                    ((HolderMeetingDataRow) holder).time.setTypeface(null, Typeface.NORMAL);
-                    ((HolderMeetingDataRow) holder).status.setTypeface(null, Typeface.NORMAL);
-                }
+                ((HolderMeetingDataRow) holder).clientName.setTypeface(null, Typeface.BOLD);
+                ((HolderMeetingDataRow) holder).time.setTypeface(null, Typeface.BOLD);
+                ((HolderMeetingDataRow) holder).status.setTypeface(null, Typeface.BOLD);
             } else {
-                // No route started: a recycled row may still be bold from an earlier bind.
                 ((HolderMeetingDataRow) holder).clientName.setTypeface(null, Typeface.NORMAL);
                 ((HolderMeetingDataRow) holder).time.setTypeface(null, Typeface.NORMAL);
                 ((HolderMeetingDataRow) holder).status.setTypeface(null, Typeface.NORMAL);

@@ -163,9 +163,9 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
      */
     public String makeserverConnection(String urlToPass) {
         String strRes = "";
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlToPass);
-            HttpURLConnection conn;
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
@@ -182,9 +182,11 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
                 }
                 br.close();
             }
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return strRes;
     }

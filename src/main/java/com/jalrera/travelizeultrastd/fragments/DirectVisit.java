@@ -1078,9 +1078,10 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
     public String makeserverConnection(String urlString) {
         String response = "";
         BufferedReader br = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000 /*milliseconds*/);
             conn.setConnectTimeout(15000 /*milliseconds*/);
             conn.setRequestMethod("GET");
@@ -1095,9 +1096,11 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
                 }
                 br.close();
             }
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return response;
     }

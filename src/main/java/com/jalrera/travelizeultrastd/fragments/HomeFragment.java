@@ -378,9 +378,10 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
      */
     public String makeserverConnection(String url_str) {
         String responseString = "";
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(url_str);
-            HttpURLConnection urlConnection = (HttpURLConnection) url
+            urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setReadTimeout(15 * 1000);
             urlConnection.setConnectTimeout(15 * 1000);
@@ -399,10 +400,12 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
                 }
                 br.close();
             }
-            urlConnection.disconnect();
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return responseString;
     }
