@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 public interface DirectionIntractor {
     void getTheButtonText(Context context, ButtonTextLodeLisner listener);
 
-    void OnRouteButtonClick(Context context, LatLng l, String meetingId, OnRouteButtonClickResponse listener, String MOT, String ClientName, boolean isMockLocEnabled);
+    void OnRouteButtonClick(Context context, LatLng latLng, String meetingId, OnRouteButtonClickResponse listener, String MOT, String ClientName, boolean isMockLocEnabled);
 
     void onStopMvpIntractor();
 
@@ -19,7 +19,7 @@ public interface DirectionIntractor {
     }
 
     interface OnRouteButtonClickResponse {
-        void OnRouteButtonStartRouteSuccess(String routeID);
+        void OnRouteButtonStartRouteSuccess(String message);
 
         void OnRouteButtonStartRouteFail(String message, String title, boolean retryAction);
 

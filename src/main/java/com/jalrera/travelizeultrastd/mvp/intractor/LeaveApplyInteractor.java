@@ -14,7 +14,7 @@ public interface LeaveApplyInteractor {
 
     void reqToPostDownlodeLeaveTypesFromIntractor(Context context, OnLeaveTypePostLisner lisner);
 
-    void reqToPostLeaveApplyFromInteractor(Context context, String leaveTypeID, String leaveReason, String leaveRemarks, String attachmetn, OnLeaveApplyLisner lisner);
+    void reqToPostLeaveApplyFromInteractor(Context context, String leaveTypeID, String fromDate, String toDate, String reason, OnLeaveApplyLisner lisner);
 
     interface OnLeaveApplyLisner {
         void OnLeaveApplySuccess(String message, String title, boolean retryAction);

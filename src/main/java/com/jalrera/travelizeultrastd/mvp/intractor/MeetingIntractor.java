@@ -23,7 +23,7 @@ public interface MeetingIntractor {
     }
 
     interface OnCancelTheMeetingLisner {
-        void OnMeetingCancelSuccessLisner(String info, boolean isCancelable, MeetingModel meetingModel);
+        void OnMeetingCancelSuccessLisner(String info, boolean isAndReschedule, MeetingModel meetingModel);
 
         void OnMeetingCancelFailLisner(String message, String title, boolean retryAction);
     }

@@ -73,12 +73,12 @@ public class DirectionIntractorImp implements DirectionIntractor {
     }
 
     // this method is to  perform start route async task in background
-    private void performStartRouteAsyncTask(Context context, LatLng l, String meetingId, OnRouteButtonClickResponse listener, String MOT, String ClientName, boolean isMockLocEnabled) {
+    private void performStartRouteAsyncTask(Context context, LatLng latLng, String meetingId, OnRouteButtonClickResponse listener, String MOT, String ClientName, boolean isMockLocEnabled) {
         // The task is started before the fields below are assigned. Its onPostExecute is delivered
         // on the main thread after this call returns, so it sees these values.
-        startAsynctaskToGetTheAddress(l);
+        startAsynctaskToGetTheAddress(latLng);
         this.RouteContext = context;
-        this.RouteLatLng = l;
+        this.RouteLatLng = latLng;
         this.RouteMeetingId = meetingId;
         this.RouteOnRouteButtonClickResponse = listener;
         // Decides whether the start or the end post runs once the address arrives.
@@ -89,12 +89,12 @@ public class DirectionIntractorImp implements DirectionIntractor {
     }
 
     // end route method
-    private void performEndRouteAsyncTask(Context context, LatLng l, String meetingId, OnRouteButtonClickResponse listener, boolean isMockLocEnabled) {
+    private void performEndRouteAsyncTask(Context context, LatLng latLng, String meetingId, OnRouteButtonClickResponse listener, boolean isMockLocEnabled) {
         // check if route already end preference is coming
         if (!PreferenceUtils.isStartedRouteEnded(context)) {
-            startAsynctaskToGetTheAddress(l);
+            startAsynctaskToGetTheAddress(latLng);
             this.RouteContext = context;
-            this.RouteLatLng = l;
+            this.RouteLatLng = latLng;
             this.RouteMeetingId = meetingId;
             this.RouteOnRouteButtonClickResponse = listener;
             isStartRoute = false;
@@ -162,13 +162,13 @@ public class DirectionIntractorImp implements DirectionIntractor {
      * error dialog 43 and posts nothing. With no started route, a new one is started.
      */
     @Override
-    public void OnRouteButtonClick(Context context, LatLng l, String meetingId, DirectionIntractor.OnRouteButtonClickResponse listener, String MOT, String ClientName, boolean isMockLocEnabled) {
+    public void OnRouteButtonClick(Context context, LatLng latLng, String meetingId, DirectionIntractor.OnRouteButtonClickResponse listener, String MOT, String ClientName, boolean isMockLocEnabled) {
         if (PreferenceUtils.isMeetingIdPresentInTheStartRoutePreference(context) && PreferenceUtils.getMeetingIdFromStartRoutePreference(context) != null) {
             // i.e route started but not ended
             // check if the meeting id in the list
             if (PreferenceUtils.getMeetingIdFromStartRoutePreference(context).equals(meetingId)) {
                 // peform end route asynctask
-                performEndRouteAsyncTask(context, l, meetingId, listener, isMockLocEnabled);
+                performEndRouteAsyncTask(context, latLng, meetingId, listener, isMockLocEnabled);
             } else {
                 // there is error
                 CommonFunc.commonDialog(context, context.getString(R.string.internalError), context.getString(R.string.justErrorCode) + " 43", false);
@@ -176,7 +176,7 @@ public class DirectionIntractorImp implements DirectionIntractor {
             }
         } else {
             // perform the start route async task
-            performStartRouteAsyncTask(context, l, meetingId, listener, MOT, ClientName, isMockLocEnabled);
+            performStartRouteAsyncTask(context, latLng, meetingId, listener, MOT, ClientName, isMockLocEnabled);
         }
     }
 
@@ -200,8 +200,7 @@ public class DirectionIntractorImp implements DirectionIntractor {
 
         @Override
         protected String doInBackground(String... strings) {
-            String mString = makeserverConnection(strings[0]);
-            return mString;
+            return makeserverConnection(strings[0]);
         }
 
         @Override

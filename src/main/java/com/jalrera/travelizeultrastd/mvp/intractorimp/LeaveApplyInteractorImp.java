@@ -84,27 +84,26 @@ public class LeaveApplyInteractorImp implements LeaveApplyInteractor{
     }
 
     @Override
-    public void reqToPostLeaveApplyFromInteractor(Context context, String leaveTypeID, String leaveReason,  String leaveRemarks, String attachmetn, OnLeaveApplyLisner lisner) {
+    public void reqToPostLeaveApplyFromInteractor(Context context, String leaveTypeID, String fromDate,  String toDate, String reason, OnLeaveApplyLisner lisner) {
         // When the session is lost, this shows a dialog itself and never calls the listener.
         if (PreferenceUtils.checkUserisLogedin(context))
-            postTheLeaveToServer(context,leaveTypeID,leaveReason,leaveRemarks,attachmetn,lisner);
+            postTheLeaveToServer(context,leaveTypeID,fromDate,toDate,reason,lisner);
         else
             CommonFunc.commonDialog(context,"Alert!","Session Lost Login back",false);
     }
 
     /**
-     * The caller's parameters arrive here under different names. The caller's leaveReason becomes
-     * leaveName, and its leaveRemarks becomes leaveReason.
+     * The arguments are sent by position as TypeID, FromDate, ToDate and Remarks.
      */
-    private void postTheLeaveToServer(final Context context,String leaveTypeId,String leaveName,String leaveReason,String attachmentName,final OnLeaveApplyLisner lisner){
-        // Null or empty remarks are replaced by the reason text, so that field is never sent null.
-        if (leaveReason == null) {
-            leaveReason = leaveName;
-        } else if (leaveReason.isEmpty()) {
-            leaveReason = leaveName;
+    private void postTheLeaveToServer(final Context context,String leaveTypeId,String fromDate,String toDate,String reason,final OnLeaveApplyLisner lisner){
+        // A null or empty to-date is replaced by the from-date, so that field is never sent null.
+        if (toDate == null) {
+            toDate = fromDate;
+        } else if (toDate.isEmpty()) {
+            toDate = fromDate;
         }
         // The user id comes from preferences, and every new leave is sent with status "Requested".
-        CallpostReqToApplyForLeave=ApiUtils.getAPIService("https://api.example/standard/api/user/PostAddLeaves/").postReqToApplyForLeave(PreferenceUtils.getUserIdFromThePreference(context),leaveTypeId,leaveName,leaveReason,attachmentName,"Requested");
+        CallpostReqToApplyForLeave=ApiUtils.getAPIService("https://api.example/standard/api/user/PostAddLeaves/").postReqToApplyForLeave(PreferenceUtils.getUserIdFromThePreference(context),leaveTypeId,fromDate,toDate,reason,"Requested");
         CallpostReqToApplyForLeave.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

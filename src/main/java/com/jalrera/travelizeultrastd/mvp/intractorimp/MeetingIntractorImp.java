@@ -131,12 +131,12 @@ public class MeetingIntractorImp implements MeetingIntractor {
 
         @Override
         public void onPostExecute(Object result) {
-            String getOrder = (String) result;
-            super.onPostExecute(getOrder);
-            System.out.println("uuuuuuuuuuuu----response---------" + getOrder);
+            String response = (String) result;
+            super.onPostExecute(response);
+            System.out.println("uuuuuuuuuuuu----response---------" + response);
             JSONObject object = null;
             try {
-                object = new JSONObject(getOrder);
+                object = new JSONObject(response);
                 int success = object.getInt("Success");
 
                 // Success is reported only when clearing the stored route meeting id returns true.

@@ -6,9 +6,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 public interface DirectionPresentor {
     /**
-     * Arguments bind by position; the implementation gives them different names.
+     * The arguments are passed on to DirectionIntractor.OnRouteButtonClick.
      */
-    void OnMapButtonClickHappened(Context context, LatLng latLng, String routeId, String status, String reason, boolean isOnline);
+    void OnMapButtonClickHappened(Context context, LatLng latLng, String meetingId, String MOT, String clientName, boolean isMockLocEnabled);
     void getTheButtontext(Context context);
     void onStopMvpPresentor();
 

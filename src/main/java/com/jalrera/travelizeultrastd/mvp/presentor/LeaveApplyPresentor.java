@@ -7,12 +7,12 @@ import java.text.ParseException;
 
 public interface LeaveApplyPresentor {
     void reqToPostLeaveType(Context context);
-    void reqToPostLeaveDataFromPresentor(Context context, String fromDate, String toDate, String reason, String leaveType);
+    void reqToPostLeaveDataFromPresentor(Context context, String leaveTypeID, String fromDate, String toDate, String reason);
     /**
-     * position is read as a leave type ID, and 0 fails validation. Date comparison may throw
+     * A leaveTypeID of 0 fails validation. Date comparison may throw
      * ParseException.
      */
-    void reqToValidateLeaveApplyInPresentorOnly(Context context, View leaveTypeSpinner, int position, String fromDate, String toDate, String reason) throws ParseException;
+    void reqToValidateLeaveApplyInPresentorOnly(Context context, View leaveTypeSpinner, int leaveTypeID, String fromDate, String toDate, String reason) throws ParseException;
     void reqToApplyLeaveOnStop();
 
 }

@@ -10,5 +10,5 @@ public interface MeetingPresentor {
  */
 void reqToGetTheListOfMeetingsFromPresentor(Context context, String date);
     void onStopMvpPresentor();
-    void reqToCancelTheMeeting(MeetingModel meetingModel, Context context, boolean isOnTimeCancel);
+    void reqToCancelTheMeeting(MeetingModel meetingModel, Context context, boolean isAndReschedule);
 }

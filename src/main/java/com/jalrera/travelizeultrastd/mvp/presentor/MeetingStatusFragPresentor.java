@@ -3,10 +3,11 @@ package com.jalrera.travelizeultrastd.mvp.presentor;
 import android.content.Context;
 
 public interface MeetingStatusFragPresentor {
-    void validateMeetingStatus(Context context, int status, String activeFlag, String comment);
+    void validateMeetingStatus(Context context, int selectedMeetingStatus, String followupDate, String followupTime);
     /**
-     * Takes the same inputs as validateMeetingStatus, plus acId and wssUniqueID.
+     * Takes the follow-up time before the date, unlike validateMeetingStatus, plus the attachment
+     * and remark.
      */
-    void reqToUpdateTheMeetingStatusToTheServer(Context context, int status, String activeFlag, String comment, String acId, String wssUniqueID);
+    void reqToUpdateTheMeetingStatusToTheServer(Context context, int selectedMeetingStatus, String followupTime, String followupDate, String attachment, String remark);
     void onStopMvpPresentor();
 }

@@ -24,9 +24,9 @@ public class BasePresentorImp implements BasePresentor, BaseIntractor.CheckInLis
 
 
     @Override
-    public void OnCheckInFailLisner(String title, String message, boolean isRetry) {
+    public void OnCheckInFailLisner(String message, String title, boolean isRetry) {
         baseView.dismissProgressDialog();
-        baseView.afterCheckInFail(title,message,isRetry);
+        baseView.afterCheckInFail(message,title,isRetry);
 
     }
 
@@ -43,28 +43,28 @@ public class BasePresentorImp implements BasePresentor, BaseIntractor.CheckInLis
     }
 
     @Override
-    public void performCheckIn(Context context, LatLng latLng, String conID) {
+    public void performCheckIn(Context context, LatLng latLng, String address) {
         // When this check fails, no dialog is shown and no request is sent, so no callback will
         // arrive to dismiss anything.
         if (NetworkUtils.checkInternetAndOpenDialog(context)) {
             baseView.showProgressDialog();
-            baseIntractor.reqToPerformCheckInFromServer(this, context, latLng, conID);
+            baseIntractor.reqToPerformCheckInFromServer(this, context, latLng, address);
         }
     }
 
     @Override
-    public void performCheckOut(Context context, LatLng latLng, String conID) {
+    public void performCheckOut(Context context, LatLng latLng, String address) {
         if (NetworkUtils.checkInternetAndOpenDialog(context)) {
             baseView.showProgressDialog();
-            baseIntractor.reqToPerformCheckOutFromServer(this, context, latLng, conID);
+            baseIntractor.reqToPerformCheckOutFromServer(this, context, latLng, address);
         }
 
     }
 
     @Override
-    public void OnCheckOutFailLisner(String title, String message, boolean isRetry) {
+    public void OnCheckOutFailLisner(String message, String title, boolean isRetry) {
         baseView.dismissProgressDialog();
-        baseView.afterCheckOutFail(title,message,isRetry);
+        baseView.afterCheckOutFail(message,title,isRetry);
     }
 
     @Override

@@ -35,11 +35,11 @@ public class BusinessAddproductsPresentorImp implements BusinessAddProductsPrese
     }
 
     @Override
-    public void OnProductsDownlodeFail(String title, String message, boolean retryAction) {
+    public void OnProductsDownlodeFail(String message, String title, boolean retryAction) {
         // Both outcomes close the dialog shown in reqToDownlodeBusinessProducts before the view is
         // notified.
         businessAddProductsView.dismissProgressDialog();
-        businessAddProductsView.afterProductsModelDownlodeFail(title, message, retryAction);
+        businessAddProductsView.afterProductsModelDownlodeFail(message, title, retryAction);
     }
 
     @Override

@@ -22,10 +22,10 @@ public class DirectionPresentorImp implements DirectionPresentor, DirectionIntra
     }
 
     @Override
-    public void OnMapButtonClickHappened(Context context, LatLng sourceLatLng, String status, String source, String destName, boolean isCurrentLoc) {
+    public void OnMapButtonClickHappened(Context context, LatLng latLng, String meetingId, String MOT, String clientName, boolean isMockLocEnabled) {
         // No connectivity check comes first, so the progress dialog is always shown.
         directionView.showProgressDialog();
-        directionIntractor.OnRouteButtonClick(context, sourceLatLng, status, this, source, destName, isCurrentLoc);
+        directionIntractor.OnRouteButtonClick(context, latLng, meetingId, this, MOT, clientName, isMockLocEnabled);
     }
 
     @Override
@@ -40,15 +40,15 @@ public class DirectionPresentorImp implements DirectionPresentor, DirectionIntra
     }
 
     @Override
-    public void OnRouteButtonStartRouteSuccess(String routeID) {
+    public void OnRouteButtonStartRouteSuccess(String message) {
         directionView.dismissProgressDialog();
-        directionView.performStartRoute(routeID);
+        directionView.performStartRoute(message);
     }
 
     @Override
-    public void OnRouteButtonStartRouteFail(String title, String message, boolean retryAction) {
+    public void OnRouteButtonStartRouteFail(String message, String title, boolean retryAction) {
         directionView.dismissProgressDialog();
-        directionView.performStartRouteFail(title, message, retryAction);
+        directionView.performStartRouteFail(message, title, retryAction);
 
     }
 
@@ -60,9 +60,9 @@ public class DirectionPresentorImp implements DirectionPresentor, DirectionIntra
     }
 
     @Override
-    public void OnRouteButtonEndRouteFail(String title, String message, boolean retryAction) {
+    public void OnRouteButtonEndRouteFail(String message, String title, boolean retryAction) {
         directionView.dismissProgressDialog();
-        directionView.performEndRouteFail(title, message, retryAction);
+        directionView.performEndRouteFail(message, title, retryAction);
 
     }
 

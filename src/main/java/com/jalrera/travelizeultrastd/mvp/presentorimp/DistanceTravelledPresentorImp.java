@@ -47,9 +47,9 @@ public class DistanceTravelledPresentorImp implements DistanceTravelledPresentor
     }
 
     @Override
-    public void OnDistanceTravelledDownlodeFail(String title, String message, boolean retryAction) {
+    public void OnDistanceTravelledDownlodeFail(String message, String title, boolean retryAction) {
         distanceTravelledView.dismissProgressDialog();
-        distanceTravelledView.afterDistanceTravelledDownlodeFail(title,message,retryAction);
+        distanceTravelledView.afterDistanceTravelledDownlodeFail(message,title,retryAction);
 
     }
 }

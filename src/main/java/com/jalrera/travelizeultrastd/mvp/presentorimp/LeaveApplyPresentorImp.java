@@ -29,10 +29,10 @@ public class LeaveApplyPresentorImp implements LeaveApplyPresentor, LeaveApplyIn
     }
 
     @Override
-    public void reqToPostLeaveDataFromPresentor(Context context, String fromDate, String toDate, String reason, String leaveType) {
+    public void reqToPostLeaveDataFromPresentor(Context context, String leaveTypeID, String fromDate, String toDate, String reason) {
         if (NetworkUtils.checkInternetAndOpenDialog(context)) {
             leaveApplyView.showProgressDialog();
-            leaveApplyInteractor.reqToPostLeaveApplyFromInteractor(context, fromDate, toDate, reason, leaveType, this);
+            leaveApplyInteractor.reqToPostLeaveApplyFromInteractor(context, leaveTypeID, fromDate, toDate, reason, this);
         }
     }
 
@@ -72,15 +72,15 @@ public class LeaveApplyPresentorImp implements LeaveApplyPresentor, LeaveApplyIn
     }
 
     @Override
-    public void OnLeaveApplySuccess(String title, String message, boolean retryAction) {
+    public void OnLeaveApplySuccess(String message, String title, boolean retryAction) {
         leaveApplyView.dismissProgressDialog();
-        leaveApplyView.afterLeaveApplySuccess(title, message, retryAction);
+        leaveApplyView.afterLeaveApplySuccess(message, title, retryAction);
     }
 
     @Override
-    public void OnLeaveApplyFail(String title, String message, boolean retryAction) {
+    public void OnLeaveApplyFail(String message, String title, boolean retryAction) {
         leaveApplyView.dismissProgressDialog();
-        leaveApplyView.afterLeaveApplyFail(title, message, retryAction);
+        leaveApplyView.afterLeaveApplyFail(message, title, retryAction);
     }
 
     /**
@@ -96,9 +96,9 @@ public class LeaveApplyPresentorImp implements LeaveApplyPresentor, LeaveApplyIn
     }
 
     @Override
-    public void OnLeaveTypePostFail(String title, String message, boolean retryAction) {
+    public void OnLeaveTypePostFail(String message, String title, boolean retryAction) {
         leaveApplyView.dismissProgressDialog();
-        leaveApplyView.afterLeaveTypeDownlodeFail(title, message, retryAction);
+        leaveApplyView.afterLeaveTypeDownlodeFail(message, title, retryAction);
 
     }
 

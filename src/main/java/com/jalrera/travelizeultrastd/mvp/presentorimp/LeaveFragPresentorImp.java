@@ -59,9 +59,9 @@ public class LeaveFragPresentorImp implements LeaveFragPresentor, LeaveFragIntre
     }
 
     @Override
-    public void OnLeaveCancelFail(String title, String msg, boolean retry) {
+    public void OnLeaveCancelFail(String msg, String title, boolean retry) {
         leaveFragmentView.dismissProgressDialog();
-        leaveFragmentView.afterLeaveCancelFail(title, msg, retry);
+        leaveFragmentView.afterLeaveCancelFail(msg, title, retry);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class LeaveFragPresentorImp implements LeaveFragPresentor, LeaveFragIntre
     }
 
     @Override
-    public void OnLeaveListLoadfail(String tittle, String msg, boolean retry) {
+    public void OnLeaveListLoadfail(String msg, String title, boolean retry) {
         leaveFragmentView.dismissProgressDialog();
-        leaveFragmentView.afterLeavesListDownlodeFail(tittle, msg, retry);
+        leaveFragmentView.afterLeavesListDownlodeFail(msg, title, retry);
     }
 }

@@ -46,9 +46,9 @@ public class MeetingDetailsPresentorImp implements MeetingDetailsPresentor, Meet
     }
 
     @Override
-    public void OnMOTListDownlodeFail(String title, String message, boolean retryAction) {
+    public void OnMOTListDownlodeFail(String message, String title, boolean retryAction) {
         meetingDetailsView.dismissProgressDialog();
-        meetingDetailsView.afterMOTlistDownlodeFail(title, message, retryAction);
+        meetingDetailsView.afterMOTlistDownlodeFail(message, title, retryAction);
 
 
     }

@@ -39,24 +39,24 @@ public class MeetingPresentorImp implements MeetingPresentor, MeetingIntractor.M
     }
 
     @Override
-    public void reqToCancelTheMeeting(MeetingModel meetingModel, Context context, boolean isOnTimeCancel) {
+    public void reqToCancelTheMeeting(MeetingModel meetingModel, Context context, boolean isAndReschedule) {
         if (NetworkUtils.checkInternetAndOpenDialog(context)) {
             meetingView.showProgressDialog();
-            meetingIntractor.reqToCancelTheMeetingFromTheServer(meetingModel, context, this, isOnTimeCancel);
+            meetingIntractor.reqToCancelTheMeetingFromTheServer(meetingModel, context, this, isAndReschedule);
         }
     }
 
     @Override
-    public void OnMeetingCancelSuccessLisner(String info, boolean isCancelable, MeetingModel meetingModel) {
+    public void OnMeetingCancelSuccessLisner(String info, boolean isAndReschedule, MeetingModel meetingModel) {
         meetingView.dismissProgressDialog();
-        meetingView.afterMeetingCancelSuccess(info, isCancelable, meetingModel);
+        meetingView.afterMeetingCancelSuccess(info, isAndReschedule, meetingModel);
 
     }
 
     @Override
-    public void OnMeetingCancelFailLisner(String title, String message, boolean retryAction) {
+    public void OnMeetingCancelFailLisner(String message, String title, boolean retryAction) {
         meetingView.dismissProgressDialog();
-        meetingView.afterMeetingCancelFail(title, message, retryAction);
+        meetingView.afterMeetingCancelFail(message, title, retryAction);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class MeetingPresentorImp implements MeetingPresentor, MeetingIntractor.M
     }
 
     @Override
-    public void OnMeetingListDownlodeFail(String title, String message, boolean retryAction) {
+    public void OnMeetingListDownlodeFail(String message, String title, boolean retryAction) {
         meetingView.dismissProgressDialog();
-        meetingView.afterMeetingsListDownlodeFail(title, message, retryAction);
+        meetingView.afterMeetingsListDownlodeFail(message, title, retryAction);
     }
 }

@@ -30,13 +30,13 @@ public class MeetingStatusFragPresentorImp implements MeetingStatusFragPresentor
     }
 
     /**
-     * Hides the progress dialog before handing the view the failure title, the message and whether
+     * Hides the progress dialog before handing the view the failure message, the title and whether
      * the app should terminate.
      */
     @Override
-    public void onMeetingStatusUplodeFail(String title, String msg, boolean terminateApp) {
+    public void onMeetingStatusUplodeFail(String msg, String title, boolean terminateApp) {
         meetingStatusFragView.dismissProgressDialog();
-        meetingStatusFragView.afterMeetingStatusAndexpenceUpdatedToServerIsFail(title,msg,terminateApp);
+        meetingStatusFragView.afterMeetingStatusAndexpenceUpdatedToServerIsFail(msg,title,terminateApp);
     }
 
     @Override
@@ -76,11 +76,11 @@ public class MeetingStatusFragPresentorImp implements MeetingStatusFragPresentor
      * before the upload so the fail callback has a dialog to dismiss.
      */
     @Override
-    public void reqToUpdateTheMeetingStatusToTheServer(Context context, int selectedMeetingStatus, String followUpdate, String followUpTime,
-                                                       String todaysTotalExpenseItems, String todaysTotalExpences) {
+    public void reqToUpdateTheMeetingStatusToTheServer(Context context, int selectedMeetingStatus, String followupTime, String followupDate,
+                                                       String attachment, String remark) {
         if (NetworkUtils.checkInternetAndOpenDialog(context)) {
             meetingStatusFragView.showProgressDialog();
-            meetingStatusFragmentIntractor.reqToUplodeTheMeetingStatusToTheServer(context, selectedMeetingStatus, followUpdate, followUpTime, this, todaysTotalExpenseItems, todaysTotalExpences);
+            meetingStatusFragmentIntractor.reqToUplodeTheMeetingStatusToTheServer(context, selectedMeetingStatus, followupTime, followupDate, this, attachment, remark);
         }
     }
 

@@ -5,11 +5,11 @@ import com.jalrera.travelizeultrastd.model.ProductsDataModel;
 import java.util.ArrayList;
 
 /**
- * Product download callbacks; a failure carries a title, a message and whether to terminate.
+ * Product download callbacks; a failure carries a message, a title and whether to terminate.
  */
 public interface BusinessAddProductsView {
     void showProgressDialog();
     void dismissProgressDialog();
     void afterProductsModelDownlodeSuccess(ArrayList<ProductsDataModel> productsList);
-    void afterProductsModelDownlodeFail(String TT,String MSG,boolean terminateApp);
+    void afterProductsModelDownlodeFail(String message,String title,boolean terminateApp);
 }

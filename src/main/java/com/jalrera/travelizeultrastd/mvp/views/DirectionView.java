@@ -6,9 +6,9 @@ package com.jalrera.travelizeultrastd.mvp.views;
 public interface DirectionView {
     void showProgressDialog();
     void dismissProgressDialog();
-    void setTheButtonText(String times);
+    void setTheButtonText(String buttonText);
     void performStartRoute(String msg);
-    void performStartRouteFail(String TT,String MSG,boolean terminateApp);
+    void performStartRouteFail(String message,String title,boolean terminateApp);
     void performEndRoute(String msg);
-    void performEndRouteFail(String TT,String MSG,boolean terminateApp);
+    void performEndRouteFail(String message,String title,boolean terminateApp);
 }

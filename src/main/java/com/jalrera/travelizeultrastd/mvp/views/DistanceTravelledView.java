@@ -4,8 +4,8 @@ public interface DistanceTravelledView {
     void showProgressDialog();
     void dismissProgressDialog();
     /**
-     * Distance and the per-km rate arrive as strings, not numbers.
+     * Distance travelled and time taken arrive as strings, not numbers.
      */
-    void afterDistanceTravelledDownlodeSuccess(String km,String ratePerKm);
-    void afterDistanceTravelledDownlodeFail(String TT,String MSG,boolean terminateApp);
+    void afterDistanceTravelledDownlodeSuccess(String distanceTravelled,String timeTaken);
+    void afterDistanceTravelledDownlodeFail(String message,String title,boolean terminateApp);
 }

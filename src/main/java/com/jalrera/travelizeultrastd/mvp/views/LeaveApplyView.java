@@ -8,11 +8,11 @@ public interface LeaveApplyView {
     void showProgressDialog();
     void dismissProgressDialog();
     void afterLeaveTypesDownlodeSuccess(ArrayList<LeaveTypeDataModel> leaveTypeModels);
-    void afterLeaveTypeDownlodeFail(String TT, String MSG, boolean terminateTheApp);
+    void afterLeaveTypeDownlodeFail(String message, String title, boolean terminateTheApp);
     void afterLeaveApplyValidationSuccess();
     /**
      * Success carries a title and a terminate flag, in the same shape as the failure callback.
      */
-    void afterLeaveApplySuccess(String tt, String msg, boolean terminateTheApp);
-    void afterLeaveApplyFail(String tt, String msg, boolean terminateTheApp);
+    void afterLeaveApplySuccess(String message, String title, boolean terminateTheApp);
+    void afterLeaveApplyFail(String message, String title, boolean terminateTheApp);
 }

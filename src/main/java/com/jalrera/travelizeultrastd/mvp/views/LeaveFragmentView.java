@@ -12,7 +12,7 @@ public interface LeaveFragmentView {
     void showProgressDialog();
     void dismissProgressDialog();
     void afterLeavesListDownlodeSuccess(ArrayList<LeaveDataModel> leaveModels);
-    void afterLeavesListDownlodeFail(String TT,String MSG,boolean terminateApp);
+    void afterLeavesListDownlodeFail(String message,String title,boolean terminateApp);
     void afterLeaveCancelSuccess(String MSG);
-    void afterLeaveCancelFail(String TT,String MSG,boolean terminateApp);
+    void afterLeaveCancelFail(String message,String title,boolean terminateApp);
 }

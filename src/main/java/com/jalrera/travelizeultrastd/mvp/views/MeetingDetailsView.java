@@ -11,5 +11,5 @@ public interface MeetingDetailsView {
      * Receives the mode-of-travel list once its download succeeds.
      */
     void afterMOTlistDownlodeSuccess(ArrayList<ModeOfTravelDataModel> modesOfTravelModels);
-    void afterMOTlistDownlodeFail(String TT, String MSG, boolean terminateTheApp);
+    void afterMOTlistDownlodeFail(String message, String title, boolean terminateTheApp);
 }

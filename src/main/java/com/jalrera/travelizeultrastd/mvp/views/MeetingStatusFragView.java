@@ -8,5 +8,5 @@ public interface MeetingStatusFragView {
      */
     void afterMeetingStatusValidationSuccess();
     void afterMeetingStatusAndexpenceUpdatedToServerIsSuccess(String msg);
-    void afterMeetingStatusAndexpenceUpdatedToServerIsFail(String TT,String MSG,boolean terminateApp);
+    void afterMeetingStatusAndexpenceUpdatedToServerIsFail(String message,String title,boolean terminateApp);
 }

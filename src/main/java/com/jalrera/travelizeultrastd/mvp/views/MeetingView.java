@@ -8,11 +8,11 @@ public interface MeetingView {
     void showProgressDialog();
     void dismissProgressDialog();
     void afterMeetingsListDownlodeSuccess(ArrayList<MeetingModel> meetingModels);
-    void afterMeetingsListDownlodeFail(String TT,String MSG,boolean terminateApp);
+    void afterMeetingsListDownlodeFail(String message,String title,boolean terminateApp);
     /**
      * Unlike the other success callbacks, this one also returns the cancelled meeting model and a
-     * restart flag.
+     * reschedule flag.
      */
-    void afterMeetingCancelSuccess(String MSG,boolean restartApp,MeetingModel meetingModel);
-    void afterMeetingCancelFail(String TT,String MSG,boolean terminateApp);
+    void afterMeetingCancelSuccess(String MSG,boolean isAndReschedule,MeetingModel meetingModel);
+    void afterMeetingCancelFail(String message,String title,boolean terminateApp);
 }
