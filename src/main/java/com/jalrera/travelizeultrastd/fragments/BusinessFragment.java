@@ -571,8 +571,8 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            String xmlResult = (String) o;
+        public void onPostExecute(Object result) {
+            String xmlResult = (String) result;
             super.onPostExecute(xmlResult);
             dismissProgressDialog();
             // A response that is not a JSON object with Msg and Success ends in the catch, which
@@ -608,10 +608,8 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
             hashMap.put("Attachment",attachment);
             hashMap.put("OnDate",onDate);
             hashMap.put("OnTime",onTime);
-            String response;
             System.out.println("mmmmmmmmmmmmmmmmmm---PostCollectionTask-----------"+hashMap.toString());
-            response = ServerConnectionUtils.performPostCall(urlString,hashMap);
-            return response;
+            return ServerConnectionUtils.performPostCall(urlString,hashMap);
         }
 
         @Override
@@ -666,8 +664,8 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            String xmlResult = (String) o;
+        public void onPostExecute(Object result) {
+            String xmlResult = (String) result;
             super.onPostExecute(xmlResult);
             dismissProgressDialog();
             try {
@@ -699,10 +697,8 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
             hashMap.put("Attachment",attachment);
             hashMap.put("OnDate",onDate);
             hashMap.put("OnTime",onTime);
-            String response;
             System.out.println("mmmmmmmmmmmmmmmmmm---PostOrdersAndSalesTask-----------"+hashMap.toString());
-            response = ServerConnectionUtils.performPostCall(urlString,hashMap);
-            return response;
+            return ServerConnectionUtils.performPostCall(urlString,hashMap);
         }
 
         @Override
@@ -784,10 +780,10 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
         }
 
         @Override
-        public void onPostExecute(Object o) {
+        public void onPostExecute(Object result) {
             // Closes the progress dialog opened in connectToGoogleApiClientAndGetTheAddress.
             dismissProgressDialog();
-            String resultFromTheServer=(String)o;
+            String resultFromTheServer=(String)result;
             // an empty reply is a failed lookup, which gets the same alert as no reply
             if (resultFromTheServer!=null && !resultFromTheServer.isEmpty()){
                 try{
@@ -885,8 +881,8 @@ public class BusinessFragment extends Fragment implements View.OnClickListener,A
 
             public TravelImageHolder(@NonNull View itemView) {
                 super(itemView);
-                imageView=(AppCompatImageView) itemView.findViewById(R.id.fragment_travel_image_row_imageview_id);
-                deleteView=(AppCompatImageView) itemView.findViewById(R.id.fragment_travel_image_row_delete_imageview);
+                imageView=itemView.findViewById(R.id.fragment_travel_image_row_imageview_id);
+                deleteView=itemView.findViewById(R.id.fragment_travel_image_row_delete_imageview);
             }
         }
     }

@@ -690,8 +690,8 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
 
             public TravelImageHolder(View itemView) {
                 super(itemView);
-                imageView = (AppCompatImageView) itemView.findViewById(R.id.fragment_travel_image_row_imageview_id);
-                deleteView = (AppCompatImageView) itemView.findViewById(R.id.fragment_travel_image_row_delete_imageview);
+                imageView = itemView.findViewById(R.id.fragment_travel_image_row_imageview_id);
+                deleteView = itemView.findViewById(R.id.fragment_travel_image_row_delete_imageview);
             }
         }
     }
@@ -823,11 +823,10 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
 
         @Override
         public void onPostExecute(String addressText) {
-            String newAddres = addressText;
             // "NA" is the sentinel doInBackground returns when the device Geocoder gave nothing.
             // It triggers the fallback to the web geocode request with the same coordinates, and
             // the dialog stays until that request ends.
-            if (newAddres.equals("NA")) {
+            if (addressText.equals("NA")) {
                 decodeAddress(new LatLng(latitude, longitude), "GOOGLE_API");
             } else {
                 dismissProgressDialog();
@@ -866,8 +865,8 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            Float distanceDiff = (Float) o;
+        public void onPostExecute(Object result) {
+            Float distanceDiff = (Float) result;
             super.onPostExecute(distanceDiff);
             dismissProgressDialog();
             // Only a visit within 500 m of the client's stored coordinates is saved. Beyond that,
@@ -902,7 +901,6 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
 
         @Override
         public Object doInBackground(Object[] objects) {
-            String returnString = null;
             HashMap<String, String> params = new HashMap<>();
             params.put("UserId", userId);
             params.put("Status", status);
@@ -926,14 +924,13 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
                 params.put("FollowUpTime", followUpTime);
             }
             System.out.println("pppppppppppp-----AsyncTaskToSaveTheDirectVisitToServer-----------" + params.toString());
-            returnString = ServerConnectionUtils.performPostCall("https://accounts.fieldvisit.example/standard/api/user/PostDirectVisit/", params);
-            return returnString;
+            return ServerConnectionUtils.performPostCall("https://accounts.fieldvisit.example/standard/api/user/PostDirectVisit/", params);
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            String jsonResponse = (String) o;
-            super.onPostExecute(o);
+        public void onPostExecute(Object result) {
+            String jsonResponse = (String) result;
+            super.onPostExecute(result);
             System.out.println("---------eeeeeeeeeeeee--------------" + new Gson().toJson(jsonResponse));
 
             dismissProgressDialog();
@@ -1002,22 +999,20 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
     public class AsyncTaskToGetTheAddress extends AsyncTask {
         @Override
         public Object doInBackground(Object[] objects) {
-            String returnString = null;
-            returnString = makeserverConnection((String) objects[0]);
-            return returnString;
+            return makeserverConnection((String) objects[0]);
         }
 
         @Override
-        public void onPostExecute(Object o) {
+        public void onPostExecute(Object result) {
             // makeserverConnection returns an empty string, not null, on a non-200 reply or any
             // exception. new JSONObject("") then throws JSONException, so those cases end in the
             // catch block below with "NA".
-            String jsonOutput = (String) o;
+            String jsonOutput = (String) result;
             dismissProgressDialog();
             if (jsonOutput != null) {
                 try {
-                    JSONObject json1 = new JSONObject(jsonOutput);
-                    JSONArray resultsArray = json1.getJSONArray("results");
+                    JSONObject geocodeJson = new JSONObject(jsonOutput);
+                    JSONArray resultsArray = geocodeJson.getJSONArray("results");
                     if (resultsArray.length() > 0) {
                         String address = resultsArray.getJSONObject(0).getString("formatted_address");
                         if (address != null && !address.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.jalrera.travelizeultrastd.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -245,8 +246,8 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            String formatedAddress = (String) o;
+        public void onPostExecute(Object result) {
+            String formatedAddress = (String) result;
 
             System.out.println("----aaaaaaaaa----checkin/checkout---formatedAddress--------" + formatedAddress);
             // "NA" means the device lookup failed, so the same coordinates go to the web geocoder
@@ -315,27 +316,25 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
     public class AsyncTaskToGetTheAddress extends AsyncTask {
 
         @Override
-        public Object doInBackground(Object[] voids) {
-            String response = null;
-            String url = (String) voids[0];
-            response = makeserverConnection(url);
-            return response;
+        public Object doInBackground(Object[] urls) {
+            String url = (String) urls[0];
+            return makeserverConnection(url);
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            String s = (String) o;
-            System.out.println("hhhhhhhhhhhhhh-------s----------" + s);
+        public void onPostExecute(Object result) {
+            String reply = (String) result;
+            System.out.println("hhhhhhhhhhhhhh-------s----------" + reply);
             dismissProgressDialog();
             // an empty reply is a failed lookup, which checks in or out at "NA"
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(reply)) {
                 JSONArray jsonArray = null;
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(reply);
                     jsonArray = jsonObject.getJSONArray("results");
                     if (jsonArray.length() > 0) {
-                        JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-                        String formatedAddress = jsonObject2.getString("formatted_address");
+                        JSONObject firstResult = jsonArray.getJSONObject(0);
+                        String formatedAddress = firstResult.getString("formatted_address");
                         if (formatedAddress != null && !formatedAddress.isEmpty()) {
                             if (!PreferenceUtils.getIsUserCheckedIn(getActivity())) {
                                 basePresentor.performCheckIn(getActivity(), HomeFragment.this.latLng, formatedAddress);
@@ -438,8 +437,8 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
     }
 
     @Override
-    public void afterCheckInFail(String from, String msg, boolean isFromTracking) {
-        CommonFunc.commonDialog(getActivity(), msg, from, isFromTracking);
+    public void afterCheckInFail(String message, String title, boolean finish) {
+        CommonFunc.commonDialog(getActivity(), title, message, finish);
     }
 
     @SuppressLint("WrongConstant")
@@ -457,8 +456,8 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
     }
 
     @Override
-    public void afterCheckOutFail(String from, String msg, boolean isFromTracking) {
-        CommonFunc.commonDialog(getActivity(), msg, from, isFromTracking);
+    public void afterCheckOutFail(String message, String title, boolean finish) {
+        CommonFunc.commonDialog(getActivity(), title, message, finish);
     }
 
     @Override
@@ -474,12 +473,12 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
         location request, or asks again when the user declined
      */
     public void OnGpsRequestResponseForHomeFragment(int resultCode) {
-        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED from the settings resolution dialog.
+        // RESULT_OK and RESULT_CANCELED come from the settings resolution dialog.
         // On cancel the settings check runs again, which shows the dialog again. Any other code
         // still tries to get a location.
-        if (resultCode == -1)
+        if (resultCode == Activity.RESULT_OK)
             reqForLocToCheckIn();
-        else if (resultCode == 0) {
+        else if (resultCode == Activity.RESULT_CANCELED) {
             checkForLocationSettings();
             Toast.makeText(getActivity(), "Please grant Gps access by clicking OK in the shown dialog", Toast.LENGTH_LONG).show();
         } else {
@@ -589,7 +588,7 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
             // Only the first location of a batch is used, and updates are removed after it. A
             // mock location ends the attempt with the dialog, as on the GPS path.
             for (Location location : locationResult.getLocations()) {
-                if (Build.VERSION.SDK_INT >= 18 && location.isFromMockProvider()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && location.isFromMockProvider()) {
                     dismissProgressDialog();
                     CommonFunc.commonFakeGpsDialog(getActivity(), getString(R.string.alert), getString(R.string.disable_fake_loc), false);
                 } else
@@ -626,7 +625,7 @@ public class HomeFragment extends Fragment implements BaseView, View.OnClickList
             // the fused fallback nor a second fix follows. A mock fix ends the attempt with the
             // dialog and no check-in or check-out.
             boolean isFromFakeProvider = false;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 isFromFakeProvider = location.isFromMockProvider();
             }
             countDownTimer.cancel();

@@ -386,7 +386,7 @@ public class MeetingsFragment extends Fragment implements MeetingView, SwipeRefr
                         case CommonStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 NetworkUtils.openGpsSettings(getActivity());
-                            } catch (ClassCastException z) {
+                            } catch (ClassCastException e) {
                                 NetworkUtils.openGpsSettings(getActivity());
                             }
                             break;
