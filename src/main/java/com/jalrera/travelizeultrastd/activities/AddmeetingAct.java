@@ -486,9 +486,9 @@ public class AddmeetingAct extends SupportActivity implements View.OnClickListen
 
         @Override
         public Object doInBackground(Object[] objects) {
-            LatLng requestString = (LatLng) objects[0];
-            double latitude = requestString.latitude;
-            double longitude = requestString.longitude;
+            LatLng latLng = (LatLng) objects[0];
+            double latitude = latLng.latitude;
+            double longitude = latLng.longitude;
             this.latitude = latitude;
             this.longitude = longitude;
             Geocoder geocoder;
@@ -675,15 +675,15 @@ public class AddmeetingAct extends SupportActivity implements View.OnClickListen
 
         @Override
         public void onPostExecute(Object o) {
-            String str = (String) o;
+            String response = (String) o;
             dismissProgressDialog();
-            if(str != null && !str.isEmpty()){
+            if(response != null && !response.isEmpty()){
                 try{
                     // A non-JSON body makes the JSONObject constructor throw. That is only logged,
                     // so no location field is updated in that case. A failed request gives "" and
                     // shows "NA".
-                    JSONObject obj = new JSONObject(str);
-                    JSONArray resultArray = obj.getJSONArray("results");
+                    JSONObject responseJson = new JSONObject(response);
+                    JSONArray resultArray = responseJson.getJSONArray("results");
                     if(resultArray.length() > 0){
                         String address = resultArray.getJSONObject(0).getString("formatted_address");
                         if(address != null && !address.isEmpty()){
@@ -817,7 +817,7 @@ public class AddmeetingAct extends SupportActivity implements View.OnClickListen
                                 CommonFunc.commonDialog(AddmeetingAct.this, "GPS not working in your device. Please refresh your device", getString(R.string.justErrorCode)+" 99", false);
                             }
                             break;
-                        case 8502:
+                        case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                             CommonFunc.commonDialog(AddmeetingAct.this, "GPS not working in your device. Please refresh your device", getString(R.string.justErrorCode)+" 87", false);
                             break;
                     }

@@ -217,7 +217,7 @@ public class MeetingDetails extends SupportActivity implements View.OnClickListe
     }
 
     /**
-     * Prefixing "" makes a null field show as the text "null" instead of throwing.
+     * Prefixing "" makes a null field show as the text "null" instead of an empty view.
      */
     private void setTheMeetDataToAllViews() {
         ((AppCompatTextView) findViewById(R.id.activity_meeting_details__client_name_id)).setText("" + getMeetingModelDataViaIntent().getFullName());
@@ -361,7 +361,7 @@ public class MeetingDetails extends SupportActivity implements View.OnClickListe
             for (Location location : locationResult.getLocations()) {
                 // isFromMockProvider exists only from API 18, so older devices treat every
                 // location as real.
-                if (Build.VERSION.SDK_INT >= 18 ? location.isFromMockProvider() : false) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? location.isFromMockProvider() : false) {
 
                     dismissProgressDialog();
 

@@ -230,7 +230,7 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Content is inflated into SupportActivity's container rather than set with
         // setContentView.
-        RelativeLayout viewGroup = (RelativeLayout) findViewById(R.id.content_support);
+        RelativeLayout viewGroup = findViewById(R.id.content_support);
         getLayoutInflater().inflate(R.layout.fragment_meeting_status, viewGroup);
         // Requires a serialized MeetingModel under "MEETING_MODEL". A name "Ann" gives the title
         // "Ann's meeting status".
@@ -394,10 +394,10 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
                 .load(path)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> arg1) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (bitmap != null) {
-                            Bitmap bitmap1 = ImageUtility.getResizedBitmap(bitmap, 400);
-                            addattachmentImageToLinkedList(bitmap1);
+                            Bitmap resizedBitmap = ImageUtility.getResizedBitmap(bitmap, 400);
+                            addattachmentImageToLinkedList(resizedBitmap);
                         }
                     }
 
@@ -422,10 +422,10 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(curent_date);
 
-        int i = calendar.get(Calendar.YEAR);
-        int j = calendar.get(Calendar.MONTH);
+        int currentYear = calendar.get(Calendar.YEAR);
+        int currentMonth = calendar.get(Calendar.MONTH);
 
-        int k = calendar.get(Calendar.DAY_OF_MONTH);
+        int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
@@ -442,7 +442,7 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
                 ((AppCompatEditText) findViewById(ui)).setText(day1 + "/" + month1 + "/" + year);
                 ((AppCompatEditText) findViewById(ui)).clearFocus();
             }
-        }, i, j, k);
+        }, currentYear, currentMonth, currentDay);
 
         dateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -479,9 +479,9 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
     private void openCamera() {
         uriCachedBuffer = null;
         // Current epoch seconds serve as the cache file name.
-        long context = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        long epochSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
 
-        uriCachedBuffer = ImageUtility.saveImageInCachaFolder("" + context, MeetingStatus.this);
+        uriCachedBuffer = ImageUtility.saveImageInCachaFolder("" + epochSeconds, MeetingStatus.this);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // These flags let the camera app write the full image to the URI and read it.
@@ -673,9 +673,9 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
         public void onPostExecute(Object o) {
             super.onPostExecute(o);
             dismissProgressDialog();
-            Float aFloat = (Float) o;
+            Float distanceInMetres = (Float) o;
             // Submitting is only allowed within 500 metres of the client location
-            if (aFloat < 500) {
+            if (distanceInMetres < 500) {
                 // Exceptions from validation are shown as an alert instead of ending the submit
                 // flow.
                 try {
@@ -691,7 +691,7 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
             } else {
                 // Metres to km, rounded half-up to one decimal: 1234 m gives "1.2", and 1250 m
                 // gives "1.3".
-                float kmsf = aFloat / 1000;
+                float kmsf = distanceInMetres / 1000;
                 BigDecimal bigDecimal = new BigDecimal(kmsf).setScale(1, BigDecimal.ROUND_HALF_UP);
                 CommonFunc.commonDialog(MeetingStatus.this, getString(R.string.alert), "Can not submit because you are " + bigDecimal.toString() + " kms far from this client location.", false);
             }
