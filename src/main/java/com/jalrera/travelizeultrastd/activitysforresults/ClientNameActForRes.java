@@ -98,10 +98,10 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            super.onPostExecute(o);
-            // The cast is unchecked. o is the list returned by doInBackground.
-            passClientsToView(ClientNameActForRes.this, (ArrayList<CustomerDataModel>) o);
+        public void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            // The cast is unchecked. result is the list returned by doInBackground.
+            passClientsToView(ClientNameActForRes.this, (ArrayList<CustomerDataModel>) result);
             dismissProgressDialog();
         }
 
@@ -110,8 +110,8 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
         }
     }
 
-    public static void passClientsToView(ClientNameActForRes obj, List customerDataModelList) {
-        obj.addClientsDataToView(customerDataModelList);
+    public static void passClientsToView(ClientNameActForRes activity, List customerDataModelList) {
+        activity.addClientsDataToView(customerDataModelList);
     }
 
     private void addClientsDataToView(List<CustomerDataModel> customerDataModelList) {
@@ -131,8 +131,8 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RelativeLayout frameLayout = findViewById(R.id.content_support);
-        getLayoutInflater().inflate(R.layout.activity_business_add_products, frameLayout);
+        RelativeLayout relativeLayout = findViewById(R.id.content_support);
+        getLayoutInflater().inflate(R.layout.activity_business_add_products, relativeLayout);
         getSupportActionBar().setTitle("Select client name");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -263,8 +263,8 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
         }
     }
 
-    public static void openPlacePickerFor(ClientNameActForRes obj, int adapterPosition) {
-        obj.openPlacePicker(adapterPosition);
+    public static void openPlacePickerFor(ClientNameActForRes activity, int adapterPosition) {
+        activity.openPlacePicker(adapterPosition);
     }
 
     private void openPlacePicker(int position) {
@@ -296,12 +296,12 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
     private void settingTheSearchView() {
         searchView = findViewById(R.id.activity_business_add_products_searchview_id);
         // The two-argument fromHtml needs API 24, so older versions use the one-argument form.
-        searchView.setQueryHint(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml("<font color = #0000>" + "Search by client name or mobile" + "</font>", Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml("<font color = #0000>" + "Search by client name or mobile" + "</font>"));
+        searchView.setQueryHint(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml("<font color = #0000>" + "Search by client name or mobile" + "</font>", Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml("<font color = #0000>" + "Search by client name or mobile" + "</font>"));
         // This looks up the platform's own id for the SearchView's text field so the typed text
         // can be set to black.
         int id = searchView.getContext().getResources()
                 .getIdentifier("android:id/search_src_text", null, null);
-        TextView textView = (TextView) searchView.findViewById(id);
+        TextView textView = searchView.findViewById(id);
         textView.setTextColor(Color.BLACK);
         searchView.setOnQueryTextListener(this);
     }

@@ -91,9 +91,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ((LeaveListHolder) viewHolder).leaveType.
                 setText(leaveDataModels.get(viewHolder.getAdapterPosition()).getType());
         ((LeaveListHolder) viewHolder).noOfDays.
-                setText(new StringBuilder().
-                        append(leaveDataModels.get(viewHolder.getAdapterPosition()).getDaysOnLeave()).
-                        toString());
+                setText("" + leaveDataModels.get(viewHolder.getAdapterPosition()).getDaysOnLeave());
         ((LeaveListHolder) viewHolder).remark.
                 setText(leaveDataModels.get(viewHolder.getAdapterPosition()).getRemarks());
         /*

@@ -73,16 +73,13 @@ public class MeetingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Title rows have no views to fill, so only data rows are bound.
         if (holder instanceof HolderMeetingDataRow) {
             ((HolderMeetingDataRow) holder).clientName.
-                    setText(new StringBuilder().
-                            append(meetingModels.get(holder.getAdapterPosition()).getFullName()).toString());
+                    setText("" + meetingModels.get(holder.getAdapterPosition()).getFullName());
 
             ((HolderMeetingDataRow) holder).time.
-                    setText(new StringBuilder().append
-                            (meetingModels.get(holder.getAdapterPosition()).getOnTime()).toString());
+                    setText("" + meetingModels.get(holder.getAdapterPosition()).getOnTime());
 
             ((HolderMeetingDataRow) holder).status.
-                    setText(new StringBuilder().append
-                            (meetingModels.get(holder.getAdapterPosition()).getStatus()).toString());
+                    setText("" + meetingModels.get(holder.getAdapterPosition()).getStatus());
 
             ((HolderMeetingDataRow) holder).meetingLayout.
                     setOnClickListener(new View.OnClickListener() {

@@ -175,7 +175,7 @@ public class NavigationActivity extends AppCompatActivity {
         navigation = findViewById(R.id.navigation);
         navigation.setItemIconTintList(null);
         if (viewPager != null) {
-            // The limit of 3 keeps all three pages alive, so switching tabs does not rebuild their
+            // The limit of 3 keeps all four pages alive, so switching tabs does not rebuild their
             // fragments.
             viewPager.setOffscreenPageLimit(3);
             // Swiping is disabled so the page only changes through the bottom navigation, which
@@ -189,8 +189,8 @@ public class NavigationActivity extends AppCompatActivity {
     }
 
     /**
-     * Page indexes 0, 1 and 2 here must match the order of addFrag in setupViewPager. Only the
-     * chosen item gets its selected icon; the other two get their plain icons.
+     * Page indexes 0 to 3 here must match the order of addFrag in setupViewPager. Only the
+     * chosen item gets its selected icon; the other three get their plain icons.
      */
     public BottomNavigationView.OnNavigationItemSelectedListener
             navigationItemListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -544,8 +544,8 @@ public class NavigationActivity extends AppCompatActivity {
     }
 
     /**
-     * The order of addFrag fixes the page indexes: 0 Home, 1 Meeting, 2 Direct visit. The
-     * navigation listener, the broadcast receiver and onActivityResult cast by these indexes.
+     * The order of addFrag fixes the page indexes: 0 Home, 1 Meeting, 2 Direct visit, 3 Business.
+     * The navigation listener, the broadcast receiver and onActivityResult cast by these indexes.
      */
     public void setupViewPager() {
         adapter = new ViewpagerAdapter(getSupportFragmentManager());
