@@ -232,7 +232,7 @@ public class CommonFunc {
         StringBuilder simInfo = new StringBuilder();
         simInfo.append(telephonyManager.getSimOperator()).append("_").append(telephonyManager.getSimCountryIso());
         // one entry per active sim: slot, subscription id and ICCID (empty where the OS hides it)
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 List<SubscriptionInfo> subscriptions = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                 if (subscriptions != null) {

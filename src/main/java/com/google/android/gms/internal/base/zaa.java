@@ -28,18 +28,15 @@ public class zaa extends Binder implements IInterface {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        boolean onTransact;
         // codes above the user call range are handled by Binder itself
-        if (code > 16777215) {
-            onTransact = super.onTransact(code, data, reply, flags);
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
+            if (super.onTransact(code, data, reply, flags)) {
+                return true;
+            }
         } else {
             // Throws SecurityException when the parcel's token does not match this descriptor, so
             // a only sees data after the token.
             data.enforceInterface(getInterfaceDescriptor());
-            onTransact = false;
-        }
-        if (onTransact) {
-            return true;
         }
         // Reached for every user code and for any system code Binder declined; the default a
         // reports it unhandled.

@@ -19,9 +19,9 @@ public class zab implements IInterface {
      * rejects it; the caller writes its arguments after this and passes the parcel to b or c.
      */
     public final Parcel a() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.zab);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.zab);
+        return data;
     }
 
     @Override
@@ -34,13 +34,13 @@ public class zab implements IInterface {
      * readException rethrows any exception the remote side wrote into the reply.
      */
     public final void b(int code, Parcel data) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            this.zaa.transact(code, data, obtain, 0);
-            obtain.readException();
+            this.zaa.transact(code, data, reply, 0);
+            reply.readException();
         } finally {
             data.recycle();
-            obtain.recycle();
+            reply.recycle();
         }
     }
 
@@ -48,9 +48,9 @@ public class zab implements IInterface {
     public final void c(Parcel data) {
         try {
             try {
-                // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is given and the call does not
-                // wait for the remote side.
-                this.zaa.transact(1, data, null, 1);
+                // With FLAG_ONEWAY no reply parcel is given and the call does not wait for the
+                // remote side.
+                this.zaa.transact(1, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }
