@@ -130,7 +130,7 @@ public class TrackingService extends Service {
                     saveLocation(TrackingService.this, location);
                 } else if ((PreferenceUtils.getLocationTimeStampFromSharedPref(context) + PreferenceUtils.getTimeIntervalFromSharedPref(context)) < CommonFunc.getCurrentSystemTimeStamp()) {
                     saveLocation(TrackingService.this, location);
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // This assignment runs after saveLocation, but the post reads isMockLocEnabled
                     // only in ReverseGeocodingTask.onPostExecute. That runs on the main thread
                     // after this callback returns, so the post sees the flag for this fix.
@@ -665,8 +665,8 @@ public class TrackingService extends Service {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     try {
-                        String string = response.body().string();
-                        JSONObject result = new JSONObject(string);
+                        String responseString = response.body().string();
+                        JSONObject result = new JSONObject(responseString);
                         int success = result.getInt("Success");
                         if (success == 1) {
 
@@ -889,7 +889,7 @@ public class TrackingService extends Service {
                             saveLocation(TrackingService.this, location);
                         } else if ((PreferenceUtils.getLocationTimeStampFromSharedPref(context) + PreferenceUtils.getTimeIntervalFromSharedPref(context)) < CommonFunc.getCurrentSystemTimeStamp()) {
                             saveLocation(TrackingService.this, location);
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 isMockLocEnabled = location.isFromMockProvider();
                             }
                             else {
@@ -974,10 +974,10 @@ public class TrackingService extends Service {
     }
 
     /**
-     * latitudeString carries the address text and is passed on as the address argument.
+     * Hands the geocoded address and its coordinates on to be posted.
      */
-    public static void postAddressForTracking(TrackingService trackingService, double latitude,double longitude, String latitudeString) {
-        trackingService.postAddressDataToServerForTracking(latitude,longitude, latitudeString);
+    public static void postAddressForTracking(TrackingService trackingService, double latitude,double longitude, String address) {
+        trackingService.postAddressDataToServerForTracking(latitude,longitude, address);
     }
 
     public static void createGeoFenceRequest(TrackingService trackingService, GeofencingRequest geofencingRequest) {
