@@ -101,17 +101,13 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
         public void onPostExecute(Object result) {
             super.onPostExecute(result);
             // The cast is unchecked. result is the list returned by doInBackground.
-            passClientsToView(ClientNameActForRes.this, (ArrayList<CustomerDataModel>) result);
+            addClientsDataToView((ArrayList<CustomerDataModel>) result);
             dismissProgressDialog();
         }
 
         public ArrayList<CustomerDataModel> loadClientsFromDb() {
             return database.getClientsFromDb();
         }
-    }
-
-    public static void passClientsToView(ClientNameActForRes activity, List customerDataModelList) {
-        activity.addClientsDataToView(customerDataModelList);
     }
 
     private void addClientsDataToView(List<CustomerDataModel> customerDataModelList) {
@@ -176,7 +172,7 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
                         for (CustomerDataModel customerDataModel : response.body().getData())
                             database.addClientToDb(customerDataModel);
                         dismissProgressDialog();
-                        passClientsToView(ClientNameActForRes.this, response.body().getData());
+                        addClientsDataToView(response.body().getData());
                     } else {
                         dismissProgressDialog();
                         CommonFunc.commonDialog(ClientNameActForRes.this, getString(R.string.alert), response.body().getErrorMsg(), false);
@@ -252,7 +248,7 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
             holder.linearLayoutCompatTag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openPlacePickerFor(ClientNameActForRes.this, holder.getAdapterPosition());
+                    openPlacePicker(holder.getAdapterPosition());
                 }
             });
         }
@@ -261,10 +257,6 @@ public class ClientNameActForRes extends SupportActivity implements SearchView.O
         public int getItemCount() {
             return customerDataModelsInAdapter.size();
         }
-    }
-
-    public static void openPlacePickerFor(ClientNameActForRes activity, int adapterPosition) {
-        activity.openPlacePicker(adapterPosition);
     }
 
     private void openPlacePicker(int position) {

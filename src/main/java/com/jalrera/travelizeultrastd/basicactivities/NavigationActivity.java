@@ -319,7 +319,7 @@ public class NavigationActivity extends AppCompatActivity {
                     // loads again.
                     new OfflineDatabase(NavigationActivity.this).deleteAllClientsFromDb();
                     //User track data is posted to the server, update the refresh button visibility
-                    updateRefreshVisibility(NavigationActivity.this);
+                    setRefreshVisibleOrNot();
                 } else {
                     CommonFunc.commonDialog(NavigationActivity.this, getString(R.string.alert), getString(R.string.justErrorCode) + " 81", false);
                 }
@@ -372,11 +372,6 @@ public class NavigationActivity extends AppCompatActivity {
         }
     }
 
-
-    //updates the refresh button visiblity based on the offline data in the database
-    public static void updateRefreshVisibility(NavigationActivity navigationActivity) {
-        navigationActivity.setRefreshVisibleOrNot();
-    }
 
     //refresh button visibility
     private void setRefreshVisibleOrNot() {

@@ -127,9 +127,9 @@ public class TrackingService extends Service {
                 // three values come from PreferenceUtils and CommonFunc and must share one unit.
                 if (trackingLastTimeStamp == 0) {
                     //calling api with location
-                    saveLocation(TrackingService.this, location);
+                    saveLocToServer(location);
                 } else if ((PreferenceUtils.getLocationTimeStampFromSharedPref(context) + PreferenceUtils.getTimeIntervalFromSharedPref(context)) < CommonFunc.getCurrentSystemTimeStamp()) {
-                    saveLocation(TrackingService.this, location);
+                    saveLocToServer(location);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // This assignment runs after saveLocation, but the post reads isMockLocEnabled
                     // only in ReverseGeocodingTask.onPostExecute. That runs on the main thread
@@ -159,10 +159,10 @@ public class TrackingService extends Service {
             if (isEventForStartGeofence) {
                 double latitude = intent.getDoubleExtra("LAT", 0);
                 double longitude = intent.getDoubleExtra("LNG", 0);
-                GeofencingRequest geofencingRequest = buildGeofencingRequest(TrackingService.this, new LatLng(latitude, longitude));
-                applyGeofence(TrackingService.this, geofencingRequest);
+                GeofencingRequest geofencingRequest = getGeofencingRequest(new LatLng(latitude, longitude));
+                addGeofence(geofencingRequest);
             } else {
-                clearGeoFence(TrackingService.this);
+                removeGeoFence();
             }
         }
     };
@@ -170,7 +170,7 @@ public class TrackingService extends Service {
     public BroadcastReceiver gpsStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            handleGpsChange(TrackingService.this);
+            checkGpsWhenGpsChangeEventOccured();
         }
     };
 
@@ -195,11 +195,11 @@ public class TrackingService extends Service {
                     // All location settings are satisfied.
                     boolean isLocationPermissionGranted = PermissionUtils.checkLoactionPermission(context);
                     if (!isLocationPermissionGranted) {
-                        showServiceErrorNotification(TrackingService.this, "Location permission not granted!", "Please grant LOCATION permission.", NOTIFICATION_TYPE_GRANT_PERMISSION);
+                        showTheServiceClassErrorNotification("Location permission not granted!", "Please grant LOCATION permission.", NOTIFICATION_TYPE_GRANT_PERMISSION);
                     }
                     // GPS is reported as on whenever settings are satisfied, even when the
                     // permission notification was just shown.
-                    sendGpsStatus(TrackingService.this, true);
+                    postToUpdateTheGPSStatusToTheServer(true);
 
                 } catch (ApiException exception) {
                     switch (exception.getStatusCode()) {
@@ -207,16 +207,16 @@ public class TrackingService extends Service {
                             // Location settings are not satisfied. But could be fixed by showing the
                             // user a dialog.
                             try {
-                                showServiceErrorNotification(TrackingService.this, "GPS not enabled!", "Please enable your device GPS and keep gps mode accuracy high", NOTIFICATION_TYPE_ON_GPS);
+                                showTheServiceClassErrorNotification("GPS not enabled!", "Please enable your device GPS and keep gps mode accuracy high", NOTIFICATION_TYPE_ON_GPS);
                             } catch (ClassCastException e) {
                                 // Should not happen; fall back to a generic message.
-                                showServiceErrorNotification(TrackingService.this, "GPS not working!", "Please enable your device GPS and keep gps mode accuracy high. Error code 88.", NOTIFICATION_TYPE_ON_GPS);
+                                showTheServiceClassErrorNotification("GPS not working!", "Please enable your device GPS and keep gps mode accuracy high. Error code 88.", NOTIFICATION_TYPE_ON_GPS);
                             }
                             break;
                         case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                             // Location settings are not satisfied. However, we have no way to fix the
                             // settings so we won't show the dialog.
-                            showServiceErrorNotification(TrackingService.this, "GPS not working!", "GPS is not working properly in your device.. please refresh your mobile", NOTIFICATION_TYPE_ON_GPS);
+                            showTheServiceClassErrorNotification("GPS not working!", "GPS is not working properly in your device.. please refresh your mobile", NOTIFICATION_TYPE_ON_GPS);
                             break;
                         default:
                             // other status codes leave the reported gps status unchanged
@@ -224,7 +224,7 @@ public class TrackingService extends Service {
                     }
                     // Reached only for the two handled status codes. The default case returns
                     // before this line, so other failures send no status.
-                    sendGpsStatus(TrackingService.this, false);
+                    postToUpdateTheGPSStatusToTheServer(false);
                 }
             }
         });
@@ -304,7 +304,7 @@ public class TrackingService extends Service {
 
         @Override
         public void onPostExecute(String address) {
-            postAddressForTracking(TrackingService.this, latitude, longitude, address);
+            postAddressDataToServerForTracking(latitude, longitude, address);
         }
 
         @Override
@@ -510,10 +510,6 @@ public class TrackingService extends Service {
             }
         }
 
-    }
-
-    public static void saveLocation(TrackingService trackingService, Location location) {
-        trackingService.saveLocToServer(location);
     }
 
     /**
@@ -886,9 +882,9 @@ public class TrackingService extends Service {
                         long trackingLastTimeStamp = PreferenceUtils.getLocationTimeStampFromSharedPref(context);
                         if (trackingLastTimeStamp == 0) {
                             //calling api with location
-                            saveLocation(TrackingService.this, location);
+                            saveLocToServer(location);
                         } else if ((PreferenceUtils.getLocationTimeStampFromSharedPref(context) + PreferenceUtils.getTimeIntervalFromSharedPref(context)) < CommonFunc.getCurrentSystemTimeStamp()) {
-                            saveLocation(TrackingService.this, location);
+                            saveLocToServer(location);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 isMockLocEnabled = location.isFromMockProvider();
                             }
@@ -910,8 +906,8 @@ public class TrackingService extends Service {
                         /**
                          * Call the method to dismiss the earlier notification, then call the send_gps_status to send the gps on status to the server
                          */
-                        TrackingService.dismissWarningNotification(TrackingService.this);
-                        TrackingService.sendGpsStatus(TrackingService.this, true);
+                        closeWarnningNotification();
+                        postToUpdateTheGPSStatusToTheServer(true);
 
                     }
 
@@ -923,64 +919,20 @@ public class TrackingService extends Service {
                          * Then call method to show gps notification if the event is about the gps actually
                          * Then call method to show gps permission notification if the event is about the gps permission actually
                          */
-                        TrackingService.dismissWarningNotification(TrackingService.this);
+                        closeWarnningNotification();
                         // The permission check decides which notification appears; GPS is reported
                         // off either way.
                         boolean isLocationPermissionGranted = PermissionUtils.checkLoactionPermission(context);
                         if (!isLocationPermissionGranted) {
-                            TrackingService.sendGpsStatus(TrackingService.this, false);
-                            TrackingService.showServiceErrorNotification(TrackingService.this, "Location permission not granted!", "Please grant LOCATION permission.", NOTIFICATION_TYPE_GRANT_PERMISSION);
+                            postToUpdateTheGPSStatusToTheServer(false);
+                            showTheServiceClassErrorNotification("Location permission not granted!", "Please grant LOCATION permission.", NOTIFICATION_TYPE_GRANT_PERMISSION);
                         } else {
-                            TrackingService.sendGpsStatus(TrackingService.this, false);
-                            TrackingService.showServiceErrorNotification(TrackingService.this, "GPS not enabled!", "Please enable your device GPS and keep gps mode accuracy high", NOTIFICATION_TYPE_ON_GPS);
+                            postToUpdateTheGPSStatusToTheServer(false);
+                            showTheServiceClassErrorNotification("GPS not enabled!", "Please enable your device GPS and keep gps mode accuracy high", NOTIFICATION_TYPE_ON_GPS);
                         }
                     }
                 });
 
         return START_STICKY; //returning start sticky makes the variable intent null,which contains the intent details passed,so have to avoid premature null pointer exception
-    }
-
-    /**
-     * The static helpers below only forward to instance methods of the given service.
-     */
-    public static void dismissWarningNotification(TrackingService trackingService) {
-        trackingService.closeWarnningNotification();
-    }
-
-    public static void handleGpsChange(TrackingService trackingService) {
-        trackingService.checkGpsWhenGpsChangeEventOccured();
-    }
-
-    public static void applyGeofence(TrackingService trackingService, GeofencingRequest geofencingRequest) {
-        trackingService.addGeofence(geofencingRequest);
-    }
-
-    public static void clearGeoFence(TrackingService trackingService) {
-        trackingService.removeGeoFence();
-
-    }
-
-    public static GeofencingRequest buildGeofencingRequest(TrackingService trackingService, LatLng imPortantLatLng) {
-        return trackingService.getGeofencingRequest(imPortantLatLng);
-    }
-
-    public static void showServiceErrorNotification(TrackingService trackingService, String tickertMessage, String bigTextMessage, String notificationType) {
-        trackingService.showTheServiceClassErrorNotification(tickertMessage, bigTextMessage, notificationType);
-
-    }
-
-    public static void sendGpsStatus(TrackingService trackingService, boolean sendStatus) {
-        trackingService.postToUpdateTheGPSStatusToTheServer(sendStatus);
-    }
-
-    /**
-     * Hands the geocoded address and its coordinates on to be posted.
-     */
-    public static void postAddressForTracking(TrackingService trackingService, double latitude,double longitude, String address) {
-        trackingService.postAddressDataToServerForTracking(latitude,longitude, address);
-    }
-
-    public static void createGeoFenceRequest(TrackingService trackingService, GeofencingRequest geofencingRequest) {
-        trackingService.createGeoFence(geofencingRequest);
     }
 }

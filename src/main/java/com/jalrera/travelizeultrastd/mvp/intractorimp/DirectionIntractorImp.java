@@ -226,7 +226,7 @@ public class DirectionIntractorImp implements DirectionIntractor {
                 }
 
             }
-            postRoute(DirectionIntractorImp.this);
+            postTheRouteToTheServer();
 
 
         }
@@ -278,13 +278,8 @@ public class DirectionIntractorImp implements DirectionIntractor {
             // Posts unconditionally, so a failed lookup sends "NA" as the address.
             RouteCurrentAddress = addressText;
 
-            postRoute(DirectionIntractorImp.this);
+            postTheRouteToTheServer();
         }
-    }
-
-    // posts the start route or the end route for the given interactor
-    public static void postRoute(DirectionIntractorImp imp) {
-        imp.postTheRouteToTheServer();
     }
 
     // creating a common place to post route i.e start route as well as end route
