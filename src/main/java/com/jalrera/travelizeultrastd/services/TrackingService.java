@@ -453,7 +453,7 @@ public class TrackingService extends Service {
         int rawlevel = batteryIntent.getIntExtra("level", -1);
         int scale = batteryIntent.getIntExtra("scale", -1);
 
-        java.lang.Integer batteryPct = Integer.valueOf((int) ((float) rawlevel / scale * 100));
+        int batteryPct = (int) ((float) rawlevel / scale * 100);
         System.out.println("batteryPct" + batteryPct + "%");
         if (batteryPct == 0)
             return ("0%");
@@ -471,7 +471,7 @@ public class TrackingService extends Service {
         //change the time of location updates here
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(10000);
-        locationRequest.setSmallestDisplacement((float) 10);
+        locationRequest.setSmallestDisplacement(10);
 
         startLocationReq();
 
