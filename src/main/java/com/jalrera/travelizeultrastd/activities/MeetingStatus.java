@@ -133,6 +133,8 @@ public class MeetingStatus extends SupportActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<CommRespModel> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 dismissProgressDialog();
                 CommonFunc.commonDialog(MeetingStatus.this, getString(R.string.noInternetAlert), getString(R.string.noInternetMessage) + " " + "74", true);
             }

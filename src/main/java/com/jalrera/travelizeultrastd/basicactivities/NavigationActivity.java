@@ -287,6 +287,8 @@ public class NavigationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 dismissProgressDialog();
                 // Transport failure shows code 77.
                 CommonFunc.commonDialog(NavigationActivity.this, getString(R.string.noInternetAlert),
@@ -327,6 +329,8 @@ public class NavigationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 dismissProgressDialog();
                 CommonFunc.commonDialog(NavigationActivity.this, getString(R.string.noInternetAlert), getString(R.string.noInternetMessage) + " 80", false);
             }

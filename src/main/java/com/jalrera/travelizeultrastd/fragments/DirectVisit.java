@@ -524,6 +524,8 @@ public class DirectVisit extends Fragment implements View.OnClickListener, Compo
 
             @Override
             public void onFailure(Call<CommRespModel> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 dismissProgressDialog();
                 CommonFunc.commonDialog(getActivity(), getString(R.string.noInternetAlert), getString(R.string.noInternetMessage) + " 84", true);
             }

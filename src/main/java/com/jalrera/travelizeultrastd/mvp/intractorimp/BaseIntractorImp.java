@@ -64,6 +64,8 @@ public class BaseIntractorImp implements BaseIntractor {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 lisner.OnCheckInFailLisner(context.getString(R.string.noInternetMessage) + " 103", context.getString(R.string.noInternetAlert), true);
             }
         });
@@ -95,6 +97,8 @@ public class BaseIntractorImp implements BaseIntractor {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 lisner.OnCheckOutFailLisner(context.getString(R.string.noInternetMessage) + " 40", context.getString(R.string.noInternetAlert), true);
             }
         });

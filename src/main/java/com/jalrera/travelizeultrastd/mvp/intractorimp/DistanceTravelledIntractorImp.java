@@ -48,6 +48,8 @@ public class DistanceTravelledIntractorImp implements DistanceTravelledIntractor
             }
 
             public void onFailure(Call<ResponseBody> call, Throwable mThrowable) {
+                if (call.isCanceled())
+                    return;
                 // The third argument here is false, while the route posts pass true on network
                 // failure.
                 listener.OnDistanceTravelledDownlodeFail(context.getString(R.string.noInternetMessage) + " 52", context.getString(R.string.noInternetAlert), false);

@@ -63,6 +63,8 @@ public class LeaveFragmentIntrImp implements LeaveFragIntrector {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 lisner.OnLeaveCancelFail(context.getString(R.string.noInternetMessage)+" 28",context.getString(R.string.noInternetAlert),true);
             }
         });
@@ -107,6 +109,8 @@ public class LeaveFragmentIntrImp implements LeaveFragIntrector {
 
             @Override
             public void onFailure(Call<LeaveModel> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 lisner.OnLeaveListLoadfail(context.getString(R.string.noInternetMessage)+" 25", context.getString(R.string.noInternetAlert), true);
 
             }

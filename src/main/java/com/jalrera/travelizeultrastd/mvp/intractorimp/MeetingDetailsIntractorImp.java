@@ -53,6 +53,8 @@ public class MeetingDetailsIntractorImp implements MeetingDetailsIntractor {
 
             @Override
             public void onFailure(Call<ModeOfTravelModel> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 lisner.OnMOTListDownlodeFail(context.getString(R.string.noInternetMessage)+" 63",context.getString(R.string.noInternetAlert),true);
 
             }

@@ -100,6 +100,8 @@ public class MeetingIntractorImp implements MeetingIntractor {
 
             @Override
             public void onFailure(Call<List<MeetingModel>> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 System.out.println("ggggggggggggggg------------t-------------------"+t.getLocalizedMessage());
                 lisner.OnMeetingListDownlodeFail(context.getString(R.string.noInternetMessage)+" 34", context.getString(R.string.noInternetAlert), true);
             }
